@@ -1,0 +1,343 @@
+package com.s2s.playchampnow;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.m;
+import com.a.a.s;
+import com.facebook.login.n;
+import com.facebook.login.widget.LoginButton;
+import com.facebook.r;
+import com.facebook.u;
+import com.firebase.ui.auth.util.ui.SupportVectorDrawablesButton;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.q;
+import com.google.firebase.auth.v;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.StringTokenizer;
+
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+    LinearLayout signUpButton;
+    LoginButton facebookLoginButton;
+    TextView signInLabel;
+    com.facebook.f callbackManager;
+    SupportVectorDrawablesButton googleLoginButton;
+    GoogleSignInClient googleSignInClient;
+    ProgressDialog progressDialog;
+    static String  userFullName,userEmail,userImage;
+    private FirebaseAuth firebaseAuth;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        firebaseAuth=FirebaseAuth.getInstance();
+        progressDialog= AppUtils.createProgressDialog(MainActivity.this,"loading...");
+
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(
+                    "com.s2s.playchampnow",
+                    PackageManager.GET_SIGNATURES);
+            for (Signature signature : info.signatures) {
+                MessageDigest md = MessageDigest.getInstance("SHA");
+                md.update(signature.toByteArray());
+                Log.i("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+
+        } catch (NoSuchAlgorithmException e) {
+
+        }
+
+        SharedPreferences show= getApplicationContext().getSharedPreferences("per",MODE_PRIVATE);
+        SharedPreferences.Editor editor = show.edit();
+        editor.clear();
+        editor.apply();
+
+
+        signUpButton=findViewById(R.id.get);
+        signInLabel=findViewById(R.id.signin);
+        callbackManager = com.facebook.f.a_2.a();
+        facebookLoginButton=(LoginButton)findViewById(R.id.fb_login);
+        googleLoginButton=(SupportVectorDrawablesButton)findViewById(R.id.google_login);
+        facebookLoginButton.setReadPermissions(Arrays.asList("email"));
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+                .a(getString(R.string.default_web_client_id))
+                .b()
+                .d();
+        googleSignInClient= GoogleSignIn.getClient(this,gso);
+
+
+
+        googleLoginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startGoogleSignIn();
+            }
+        });
+        facebookLoginButton.a(callbackManager, new com.facebook.i<n>() {
+            @Override
+            public void a(n loginResult) {
+                Log.i("****","success");
+                progressDialog.show();
+                handleFacebookAccessToken(loginResult);
+            }
+
+            @Override
+            public void a() {
+                Toast.makeText(MainActivity.this,"Login Failure",Toast.LENGTH_SHORT).show();
+
+            }
+
+            @Override
+            public void a(com.facebook.k error) {
+                Toast.makeText(MainActivity.this,"No Internet Connection",Toast.LENGTH_SHORT).show();
+
+            }
+        });
+        com.facebook.a_2 accessToken = com.facebook.a_2.a();
+        boolean isLoggedIn = accessToken != null && !accessToken.l();
+        if (isLoggedIn) {
+            Log.i("*****","logged");
+
+        } else {
+            Log.i("*****","logged out");
+        }
+
+        signUpButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent=new Intent(MainActivity.this,ActivitySignup.class);
+                startActivity(intent);
+                MainActivity.this.finish();
+
+            }
+        });
+        signInLabel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent=new Intent(MainActivity.this,ActivitySignin.class);
+                startActivity(intent);
+                MainActivity.this.finish();
+
+            }
+        });
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7) {
+            progressDialog.show();
+            com.google.android.gms.e.g<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            try {
+                // Google Sign In was successful, authenticate with Firebase
+                GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+                progressDialog.show();
+                firebaseAuthWithGoogle(account);
+            } catch (com.google.android.gms.common.api.b_2 e) {
+                // Google Sign In failed, update UI appropriately
+                progressDialog.dismiss();
+                Toast.makeText(MainActivity.this,"Google sign in failed",Toast.LENGTH_SHORT).show();
+                Log.w("**", "Google sign in failed", e);
+            }
+        }
+    }
+
+    public void startGoogleSignIn()
+    {
+        Intent signInIntent = googleSignInClient.a();
+        startActivityForResult(signInIntent, 7);
+    }
+
+    private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
+        Log.d("***", "firebaseAuthWithGoogle:" + acct.a());
+
+        com.google.firebase.auth.c credential = v.a(acct.b(), null);
+        firebaseAuth.a(credential)
+                .a(this, new com.google.android.gms.e.c<com.google.firebase.auth.d>() {
+                    @Override
+                    public void a(com.google.android.gms.e.g<com.google.firebase.auth.d> task) {
+                        if (task.b()) {
+                            // Sign in success, update UI with the signed-in user's information
+                            Log.d("***", "signInWithCredential:success");
+                            q user = firebaseAuth.a();
+                            userFullName=user.g();
+                            userEmail=user.i();
+                            // accounts without a profile photo have no photo URL
+                            userImage=user.h() != null ? user.h().toString() : "";
+                            Log.i("****","data="+userFullName+userEmail+userImage);
+
+                            checkUserRegistration();
+
+                        } else {
+
+                            progressDialog.dismiss();
+                            Toast.makeText(MainActivity.this,"Authentication failure",Toast.LENGTH_SHORT).show();
+                            // If sign in fails, display a message to the user.
+
+
+                        }
+
+                    }
+                });
+
+
+    }
+
+    protected void handleFacebookAccessToken(n token) {
+
+        r request = r.a(token.a(),
+
+                new r.c() {
+
+                    @Override
+
+                    public void a(JSONObject object, u response) {
+
+                        try {
+                            String Id = object.getString("id");
+
+                            userFullName = object.getString("name");
+
+                            userEmail = object.getString("email");
+                            userImage = "https://graph.facebook.com/" + Id + "/picture?type=large";
+                            Log.i("****","data="+userFullName+userEmail+Id);
+                            checkUserRegistration();
+                           }
+
+                        catch (Exception e) {
+
+                            e.printStackTrace();
+
+                        }
+
+                    }
+
+                });
+
+
+
+        Bundle parameters = new Bundle();
+
+        parameters.putString("fields", "id,name,email");
+
+        request.a(parameters);
+
+        request.j();
+
+
+
+    }
+    public void checkUserRegistration()
+    {
+        // 0 is the GET method
+        m stringRequest =new m(0, AppUtils.baseUrl +"checkFBRegister.php?email="+ userEmail,new com.a.a.n.b_2<String>() {
+            @Override
+            public void a(String response) {
+
+
+
+                Log.i("***","response="+response);
+                if(response.replaceAll(" ", "").toLowerCase().trim().equals("failure".replaceAll(" ", "").toLowerCase().trim()))
+                {
+                    progressDialog.dismiss();
+                    Intent intent=new Intent(MainActivity.this,Login.class);
+                    startActivity(intent);
+                    MainActivity.this.finish();
+
+                }
+                else
+                {
+                    StringTokenizer st=new StringTokenizer(response,"^");
+                    // skip the first field
+                    st.nextToken();
+                    String name=st.nextToken();
+                    String fullname=st.nextToken();
+                    String email=st.nextToken();
+                    String phone=st.nextToken();
+                    String image=st.nextToken();
+                    String reg=st.nextToken();
+                    String wallet=st.nextToken();
+
+
+                    Log.i("*****","img="+image);
+                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("user",MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("name", name);
+                    editor.putString("fullname", fullname);
+                    editor.putString("email", email);
+                    editor.putString("phone", phone);
+                    editor.putString("image",image );
+                    editor.putString("reg",reg );
+                    editor.putString("wallet",wallet );
+
+
+                    editor.apply();
+                    SharedPreferences show= getSharedPreferences("show",MODE_PRIVATE);
+                    SharedPreferences.Editor editor8 = show.edit();
+                    editor8.clear();
+                    editor8.apply();
+
+                    progressDialog.dismiss();
+
+                    Toast.makeText(MainActivity.this,"Welcome back "+name,Toast.LENGTH_SHORT).show();
+                    Intent intent=new Intent(MainActivity.this,Dashboard.class);
+                    startActivity(intent);
+                    MainActivity.this.finish();
+
+                }
+
+            }},
+                new com.a.a.n.a_2() {
+                    @Override
+                    public void a(s error) {
+                        // retry the request on any error
+                         checkUserRegistration();
+                    }
+                }
+
+        );
+        com.a.a.a.n.a(this).a(stringRequest);
+    }
+    boolean backPressedOnce = false;
+    @Override
+    public void onBackPressed() {
+        if (backPressedOnce) {
+           finish();
+        } else {
+            backPressedOnce =true;
+
+        Toast.makeText(MainActivity.this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
+
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                backPressedOnce = false;
+            }
+        }, 2000);
+    }}
+}
