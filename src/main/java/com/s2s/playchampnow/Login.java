@@ -11,9 +11,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -94,9 +95,9 @@ public class Login extends AppCompatActivity {
     {
         String countryCode=countryCodeView.getText().toString().trim();
         // 0 is the GET method
-        m stringRequest =new m(0, AppUtils.baseUrl+"fbregister.php?fullname="+MainActivity.userFullName.replaceAll(" ","")+"&email="+MainActivity.userEmail+"&profile_pic="+MainActivity.userImage+"&username="+userName.replaceAll(" ","")+"&mobilenumber=+91"+mobileNumber+"&country_code="+countryCode,new n.b_2<String>() {
+        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl+"fbregister.php?fullname="+MainActivity.userFullName.replaceAll(" ","")+"&email="+MainActivity.userEmail+"&profile_pic="+MainActivity.userImage+"&username="+userName.replaceAll(" ","")+"&mobilenumber=+91"+mobileNumber+"&country_code="+countryCode,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
 
 
@@ -140,16 +141,16 @@ public class Login extends AppCompatActivity {
                 }
 
             }},
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // retry the request on any error
                         registerUser();
                     }
                 }
 
         );
-        com.a.a.a.n.a(Login.this).a(stringRequest);
+        Volley.newRequestQueue(Login.this).add(stringRequest);
     }
 
     @Override

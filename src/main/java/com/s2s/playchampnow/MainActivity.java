@@ -16,8 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.login.n;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.r;
@@ -253,9 +255,9 @@ public class MainActivity extends AppCompatActivity {
     public void checkUserRegistration()
     {
         // 0 is the GET method
-        m stringRequest =new m(0, AppUtils.baseUrl +"checkFBRegister.php?email="+ userEmail,new com.a.a.n.b_2<String>() {
+        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl +"checkFBRegister.php?email="+ userEmail,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
 
 
@@ -310,16 +312,16 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             }},
-                new com.a.a.n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // retry the request on any error
                          checkUserRegistration();
                     }
                 }
 
         );
-        com.a.a.a.n.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     boolean backPressedOnce = false;
     @Override

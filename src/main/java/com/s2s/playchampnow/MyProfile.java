@@ -23,10 +23,11 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
-import com.b.a.c_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -71,10 +72,10 @@ public class MyProfile extends AppCompatActivity {
         if (!abc.endsWith(".png")&&!abc.endsWith(".jpg")) {
             if(abc.startsWith("https://platform")) {
                 Log.i("****","img="+abc);
-                c_2.a(this).a(abc).a(profileImage);
+                Glide.with(this).load(abc).into(profileImage);
 
             } else if (abc.endsWith("large")) {
-                c_2.a(this).a(abc).a(profileImage);
+                Glide.with(this).load(abc).into(profileImage);
             }
             else {
                 profileImage.setImageDrawable(getResources().getDrawable(R.drawable.pf));
@@ -82,7 +83,7 @@ public class MyProfile extends AppCompatActivity {
             }
         } else {
             Log.i("****", "img=" +abc);
-            c_2.a(this).a(abc).a(profileImage);
+            Glide.with(this).load(abc).into(profileImage);
         }
     }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
@@ -215,9 +216,9 @@ public class MyProfile extends AppCompatActivity {
     public void sendMobileUpdate()
     {
         // 0 is the GET method
-        m stringRequest =new m(0, AppUtils.baseUrl+"updateMobile.php?email="+email+"&mobile="+newMobile,new n.b_2<String>() {
+        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl+"updateMobile.php?email="+email+"&mobile="+newMobile,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
 
 
@@ -269,16 +270,16 @@ public class MyProfile extends AppCompatActivity {
                 }
 
             }},
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // retry the request on any error
                         sendMobileUpdate();
                     }
                 }
 
         );
-        com.a.a.a.n.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     public void requestStoragePermission() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -329,7 +330,7 @@ public class MyProfile extends AppCompatActivity {
 
     public void openImagePicker()
     {   ImageUploadSheet imageUploadSheet=new ImageUploadSheet();
-        imageUploadSheet.a(e(),imageUploadSheet.getTag());
+        imageUploadSheet.show(getSupportFragmentManager(),imageUploadSheet.getTag());
     }
 
     @Override

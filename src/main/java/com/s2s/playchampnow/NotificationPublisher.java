@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 public class NotificationPublisher extends BroadcastReceiver {
     public  static String notificationIdExtra="notification-id";
@@ -19,19 +19,19 @@ public class NotificationPublisher extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, intent.getExtras().getInt("alarmId"), intent1, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        aa.c builder = new aa.c(context)
-                    .a(R.drawable.pf)
-                    .a((CharSequence) "Play Quiz")
-                    .b("Your next Quiz Contest is about to start within 15 minutes")
-                    .a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.drawable.pf)
+                    .setContentTitle((CharSequence) "Play Quiz")
+                    .setContentText("Your next Quiz Contest is about to start within 15 minutes")
+                    .setAutoCancel(true);
 
              Intent intent2 = new Intent(context, Dashboard.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent2);
+            builder.setContentIntent(pendingIntent2);
 
-            notificationManager.notify(0 , builder.a());
+            notificationManager.notify(0 , builder.build());
             SharedPreferences.Editor editor = context.getSharedPreferences("time", Context.MODE_PRIVATE).edit();
             editor.putString("alarm", "yes");
             editor.apply();
