@@ -156,10 +156,10 @@ public class Checkout extends AppCompatActivity {
                             notVerifyLayout.setVisibility(View.GONE);
                             alreadyLayout.setVisibility(View.GONE);
                             noInternetLayout.setVisibility(View.GONE);
-                            acText.setText(Account.accountHolderName);
-                            ifscText.setText(Account.bankBranch);
-                            nameText.setText(Account.accountStatus);
-                            bankText.setText(Account.accountType);
+                            acText.setText(Account.bankAccountNumber);
+                            ifscText.setText(Account.ifscCode);
+                            nameText.setText(Account.accountHolderName);
+                            bankText.setText(Account.bankName);
                             walletText.setText(wallet);
                         }
                         else{

@@ -281,7 +281,7 @@ public class PlayedFragment extends Fragment {
 
             Date date = new Date();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa");
 
             String currentDate = sdf.format(date);
 
