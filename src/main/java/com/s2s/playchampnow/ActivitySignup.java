@@ -77,7 +77,7 @@ public class ActivitySignup extends AppCompatActivity {
                 {
                     mobileField.setError("Invalid Mobile Number");
                 }
-                else if (password.equals("")||!(password.length()>=6))
+                else if (password.equals("")||!(password.length()>=8))
                 {
                     passwordField.setError("Password should be atleast 8 characters");
                 }

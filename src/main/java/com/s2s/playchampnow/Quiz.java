@@ -367,7 +367,6 @@ public class Quiz extends AppCompatActivity {
                     editor.apply();
                     editor.putInt("posi", 0);
                     editor.apply();
-                    if (fromScreen.equals("practise")) {
                         if (questionTimer != null) {
                             questionTimer.cancel();
                         }
@@ -386,7 +385,7 @@ public class Quiz extends AppCompatActivity {
                         editor1.clear();
                         editor1.apply();
 
-
+                    if (fromScreen.equals("practise")) {
                         Intent intent = new Intent(Quiz.this, Practise_finish.class);
                         startActivity(intent);
                         finish();

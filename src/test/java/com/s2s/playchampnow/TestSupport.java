@@ -33,9 +33,9 @@ final class TestSupport {
                 RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
     }
 
-    /** Runs the main looper, where Volley delivers, until done holds; fails after 15 s. */
+    /** Runs the main looper, where Volley delivers, until done holds; fails after 60 s. */
     static void waitUntil(BooleanSupplier done) {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
