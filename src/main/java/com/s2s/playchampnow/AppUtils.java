@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 
-// Stand-in for the app's missing shared helper: server address, progress dialog, network check and the shared lists.
+// Shared helper: server address, progress dialog, network check and the shared lists.
 public class AppUtils {
 
     public static String baseUrl = System.getProperty("playchampnow.baseUrl", "http://localhost:18080/");

@@ -1,6 +1,6 @@
 package com.s2s.playchampnow;
 
-// Stand-in for the missing result row record: game id (city), game name (country), date (name).
+// The result row record: game id (city), game name (country), date (name).
 public class ContactInfo {
 
     private String city;

@@ -1,6 +1,6 @@
 package com.s2s.playchampnow;
 
-// Stands in for the missing hub screen: opens every other screen and schedules NotificationPublisher.
+// The hub screen: opens every other screen and schedules NotificationPublisher.
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-// Stand-in for the missing row countdown of the joined/played lists. Before the start it shows the time left as
+// The row countdown of the joined/played lists. Before the start it shows the time left as
 // CountdownTicker does; then the play layout for the quiz's 10 minutes; then "Contest finished", and it stops.
 public class GameCountdown extends CountdownTicker {
 

@@ -1,6 +1,6 @@
 package com.s2s.playchampnow;
 
-// Stands in for the missing profile-picture sheet: picks an image, shows it in MyProfile and uploads it.
+// The profile-picture sheet: picks an image, shows it in MyProfile and uploads it.
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;

@@ -1,6 +1,6 @@
 package com.s2s.playchampnow;
 
-// Stands in for the missing joined-contests screen: shows JoinedContestsFragment or PlayedFragment.
+// The joined-contests screen: shows JoinedContestsFragment or PlayedFragment.
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

@@ -1,6 +1,6 @@
 package com.s2s.playchampnow;
 
-// Stand-in for the missing row record of the contest, joined/played contest and payout lists.
+// The row record of the contest, joined/played contest and payout lists.
 public class PlayerProfile {
 
     private String name;

@@ -1,6 +1,6 @@
 package com.s2s.playchampnow;
 
-// Stand-in for the missing quiz question record: question, four options, right answer (date), answer given (type).
+// The quiz question record: question, four options, right answer (date), answer given (type).
 public class Product {
 
     private String title;

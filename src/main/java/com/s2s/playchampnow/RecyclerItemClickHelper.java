@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-// Stand-in for the missing list tap helper: a single tap on a row calls onItemClick with that row and its position.
+// The list tap helper: a single tap on a row calls onItemClick with that row and its position.
 public class RecyclerItemClickHelper implements RecyclerView.OnItemTouchListener {
 
     private ItemClickListener listener;

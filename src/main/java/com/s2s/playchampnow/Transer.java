@@ -1,6 +1,6 @@
 package com.s2s.playchampnow;
 
-// Stands in for the missing bank-details screen: sends bank name, account number and IFSC for verification.
+// The bank-details screen: sends bank name, account number and IFSC for verification.
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;

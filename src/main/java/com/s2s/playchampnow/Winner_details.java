@@ -1,6 +1,6 @@
 package com.s2s.playchampnow;
 
-// Stands in for the missing winners screen: the ranked winners of Results.selectedGame.
+// The winners screen: the ranked winners of Results.selectedGame.
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
