@@ -77,6 +77,13 @@ public class PlayedFragment extends Fragment {
         contestList.setAdapter(adapter);
 
 
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkNetworkAndLoad();
+            }
+        });
+
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -29,7 +29,8 @@ public class Quiz extends AppCompatActivity {
     TextView timerText,optionText4,optionText1,optionText2,optionText3,questionText;
     LinearLayout optionLayout1,optionLayout2,optionLayout3,optionLayout4;
     CardView cardOpt1,cardOpt2,cardOpt3,cardOpt4;
-    CountDownTimer questionTimer,runTimer;
+    CountDownTimer questionTimer;
+    static CountDownTimer runTimer;
     SharedPreferences quizPrefs,positionPrefs;
     SharedPreferences.Editor quizEditor,positionEditor;
     int position=0;
@@ -460,6 +461,10 @@ public class Quiz extends AppCompatActivity {
         if(questionTimer!=null){
             questionTimer.cancel();
         }
+        if(runTimer!=null){
+            runTimer.cancel();
+        }
+        getSharedPreferences("run",0).edit().clear().apply();
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos",0);
         SharedPreferences.Editor editor = prefs.edit();

@@ -92,6 +92,13 @@ public class Results extends AppCompatActivity {
             }
         });
 
+        btnRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refreshState();
+            }
+        });
+
         resultsList.addOnItemTouchListener(new RecyclerItemClickHelper(Results.this, new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {

@@ -119,7 +119,7 @@ public class ContestTest {
     }
 
     @Test
-    public void upcomingOfflineRetriesAndEmptyListJoinOpensContest() throws Exception {
+    public void offlineListsRetryAndEmptyListJoinOpensContest() throws Exception {
         Dashboard dashboard = TestSupport.signIn(email);
         ConnectivityManager cm = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -133,6 +133,17 @@ public class ContestTest {
         assertEquals(View.GONE, joined.findViewById(R.id.layout_no_internet).getVisibility());
         View none = joined.findViewById(R.id.layout_no_contest);
         TestSupport.waitUntil(() -> none.getVisibility() == View.VISIBLE);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.click(joined, R.id.btn_played);
+        shadowOf(joined.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, joined.findViewById(R.id.layout_no_internet).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.click(joined, R.id.btn_retry);
+        View nonePlayed = joined.findViewById(R.id.layout_no_contest);
+        TestSupport.waitUntil(() -> nonePlayed.getVisibility() == View.VISIBLE);
+        TestSupport.click(joined, R.id.btn_upcoming);
+        shadowOf(joined.getMainLooper()).idle();
         TestSupport.click(joined, R.id.btn_join);
         TestSupport.next(joined, Contest.class);
     }

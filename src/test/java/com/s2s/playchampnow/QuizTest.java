@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -76,14 +77,29 @@ public class QuizTest {
         String name = "p" + System.nanoTime() % 1000000000, email = TestSupport.newEmail();
         TestSupport.server("register.php?username=" + name + "&fullname=P&email=" + email
                 + "&password=Secret123&mobilenumber=9876543210&country_code=91");
-        TestSupport.signIn(email);
+        Dashboard dashboard = TestSupport.signIn(email);
         TestSupport.server("joinContest.php?email=" + email + "&game_id=3&wallet_balance=50&amount=50");
+        // a practise run, then a practise left with back: neither's time may count in the play's
+        TestSupport.click(dashboard, R.id.btn_practise);
+        Quiz quiz = loaded(TestSupport.next(dashboard, Quiz.class));
+        for (int i = 1; i < 10; i++) {
+            TestSupport.click(quiz, R.id.layout_opt1);
+            quiz = throughNext(quiz);
+        }
+        TestSupport.click(quiz, R.id.layout_opt1);
+        Practise_finish finish = TestSupport.next(quiz, Practise_finish.class);
+        TestSupport.click(finish, R.id.btn_play);
+        quiz = loaded(TestSupport.next(finish, Quiz.class));
+        idle(3);
+        quiz.onBackPressed();
+        TestSupport.next(quiz, Dashboard.class);
         // as JoinedContestsFragment's play handler does
         JoinedContestsFragment.currentGameId = "3";
         RuntimeEnvironment.getApplication().getSharedPreferences("pos", 0).edit().clear().putInt("posi", 0).apply();
         AppUtils.firstItems.clear();
         AppUtils.secondItems.clear();
-        Quiz quiz = loaded(Robolectric.buildActivity(Quiz.class, new Intent(RuntimeEnvironment.getApplication(),
+        long start = SystemClock.uptimeMillis();
+        quiz = loaded(Robolectric.buildActivity(Quiz.class, new Intent(RuntimeEnvironment.getApplication(),
                 Quiz.class).putExtra("from", "play")).setup().get());
         for (int i = 1; i < 10; i++) {
             TestSupport.click(quiz, R.id.layout_opt2); // right on questions 1, 5 and 9
@@ -91,9 +107,10 @@ public class QuizTest {
         }
         idle(10);
         TestSupport.next(quiz, Quiz_finish.class);
+        long taken = (SystemClock.uptimeMillis() - start) / 1000;
         TestSupport.waitForToast("Answers Submitted Successfully");
         String winners = TestSupport.server("winnerDetails.php?game_id=3");
-        assertTrue(winners, winners.contains("\"username\":\"" + name + "\",\"correct_answers\":\"3\",\"time_taken\":\"19\""));
+        assertTrue(winners, winners.contains("\"username\":\"" + name + "\",\"correct_answers\":\"3\",\"time_taken\":\"" + taken + "\""));
     }
 
     @Test

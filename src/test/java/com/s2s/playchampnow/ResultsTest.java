@@ -2,6 +2,7 @@ package com.s2s.playchampnow;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -61,8 +62,9 @@ public class ResultsTest {
     }
 
     @Test
-    public void noGamesPlayedGameWithoutResultsAndOffline() throws Exception {
-        Dashboard dashboard = TestSupport.signIn(TestSupport.newEmail());
+    public void noGamesPlayedGameWithoutResultsAndOfflineRetry() throws Exception {
+        String email = TestSupport.newEmail();
+        Dashboard dashboard = TestSupport.signIn(email);
         TestSupport.click(dashboard, R.id.btn_results);
         Results results = TestSupport.next(dashboard, Results.class);
         View none = results.findViewById(R.id.layout_no_contest);
@@ -76,10 +78,17 @@ public class ResultsTest {
         TestSupport.waitUntil(() -> noResults.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, winners.findViewById(R.id.listview).getVisibility());
 
-        shadowOf((ConnectivityManager) results.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        played(email, 5, 40);
+        ConnectivityManager cm = (ConnectivityManager) results.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         results = TestSupport.start(Results.class);
         assertEquals(View.VISIBLE, results.findViewById(R.id.layout_no_internet).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.layout_progress).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.click(results, R.id.btn_retry);
+        shown(results);
+        assertEquals("Movie Buff Mega Contest", TestSupport.text(results, R.id.text_game));
     }
 
     private static String user(String username) throws Exception {
