@@ -88,6 +88,9 @@ public class QuizTest {
         }
         TestSupport.click(quiz, R.id.layout_opt1);
         Practise_finish finish = TestSupport.next(quiz, Practise_finish.class);
+        long left = Quiz.remainingMillis;
+        idle(2);
+        assertEquals("the ended run's timer still runs", left, Quiz.remainingMillis);
         TestSupport.click(finish, R.id.btn_play);
         quiz = loaded(TestSupport.next(finish, Quiz.class));
         idle(3);
