@@ -46,7 +46,6 @@ public class PlayerProfile {
     public void setCity(String city) { this.city = city; }
     public String getPostcode() { return postcode; }
     public void setPostcode(String postcode) { this.postcode = postcode; }
-    public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
     public String getCountry() { return country; }
     public void setCountry(String country) { this.country = country; }
@@ -76,7 +75,6 @@ public class PlayerProfile {
     public void setEntryMoney(String entryMoney) { this.entryMoney = entryMoney; }
     public String getCurrentUsers() { return currentUsers; }
     public void setCurrentUsers(String currentUsers) { this.currentUsers = currentUsers; }
-    public String getGameStatus() { return gameStatus; }
     public void setGameStatus(String gameStatus) { this.gameStatus = gameStatus; }
     public int getScore() { return score; }
     public void setScore(int score) { this.score = score; }
