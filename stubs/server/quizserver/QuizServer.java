@@ -23,6 +23,7 @@ public class QuizServer {
     static final String KEY = "YOUR_MERCHANT_KEY", SALT = "YOUR_MERCHANT_SALT", START_WALLET = "100";
     static final String GAME_TIME = "dd/M/yyyy hh:mm:ss aa", DATE = "yyyy-MM-dd HH:mm:ss";
     private static QuizServer running;
+    public static final List<String> requestLog = Collections.synchronizedList(new ArrayList<>()); // request lines, as an access log keeps them
 
     static class User {
         String username, fullname, email, password, phone, image, reg, wallet, bank, account, ifsc;
@@ -96,6 +97,7 @@ public class QuizServer {
     void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            requestLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             // The app sends '+' unencoded in queries (mobilenumber=+91...), so a query '+' stays a '+'
             Map<String, String> p = parse(ex.getRequestURI().getRawQuery(), false);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {

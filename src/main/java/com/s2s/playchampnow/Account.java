@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -19,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.StringTokenizer;
 
@@ -128,7 +128,7 @@ public class Account extends AppCompatActivity {
     }
     public void  fetchBankDetails()
     {
-        StringRequest stringRequest=new StringRequest(Request.Method.GET, AppUtils.baseUrl+"checkBankDetails.php?email="+userEmail, new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, AppUtils.baseUrl+"checkBankDetails.php?email="+Uri.encode(userEmail), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("***","response="+response);
@@ -164,11 +164,11 @@ public class Account extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                    // Retry on any request error
-                    fetchBankDetails();
+                    progressDialog.dismiss();
+                    Toast.makeText(Account.this,"please try again later",Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(Account.this).add(stringRequest);
+        AppUtils.getRequestQueue(Account.this).add(stringRequest);
 
     }
 

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -19,9 +18,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 public class ActivitySignin extends AppCompatActivity {
@@ -52,7 +52,7 @@ public class ActivitySignin extends AppCompatActivity {
             public void onClick(View v) {
                 email=emailField.getText().toString().trim();
                 password=passwordField.getText().toString().trim();
-                if (email.equals("")||!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                if (email.equals("")||!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"))
                 {
                     emailField.setError("Enter Valid Email");
                 }
@@ -95,7 +95,7 @@ public class ActivitySignin extends AppCompatActivity {
     }
 
     public void  login() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,AppUtils.baseUrl+ "login.php?email=" + Uri.encode(email) + "&password=" + Uri.encode(password), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,AppUtils.baseUrl+ "login.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("***", "response=" + response);
@@ -136,11 +136,20 @@ public class ActivitySignin extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retry on any request error
-                login();
+                progressDialog.dismiss();
+                Toast.makeText(ActivitySignin.this,"Server busy please try again later",Toast.LENGTH_SHORT).show();
             }
-        });
-        Volley.newRequestQueue(ActivitySignin.this).add(stringRequest);
+        }) {
+            // sent in the request body, so the password stays out of the URL
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("email", email);
+                params.put("password", password);
+                return params;
+            }
+        };
+        AppUtils.getRequestQueue(ActivitySignin.this).add(stringRequest);
     }
 
     @Override

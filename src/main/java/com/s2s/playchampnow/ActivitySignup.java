@@ -3,7 +3,6 @@ package com.s2s.playchampnow;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -17,9 +16,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,7 +69,7 @@ public class ActivitySignup extends AppCompatActivity {
                 {
                     lastNameField.setError("Full name should not be empty");
                 }
-                else if (email.equals("")||!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                else if (email.equals("")||!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"))
                 {
                     emailField.setError("Invalid Email");
                 }
@@ -126,8 +126,8 @@ public class ActivitySignup extends AppCompatActivity {
     public  void register()
     {
         String country_code=countryCodeText.getText().toString().trim();
-        Log.i("***","url="+AppUtils.baseUrl+"register.php?username="+username.replaceAll(" ","%20")+"&fullname="+fullName.replaceAll(" ","%20")+"&email="+email+"&password=***"+"&mobilenumber="+mobileNumber);
-        StringRequest stringRequest=new StringRequest(Request.Method.GET, AppUtils.baseUrl+"register.php?username="+username.replaceAll(" ","%20")+"&fullname="+fullName.replaceAll(" ","%20")+"&email="+email+"&password="+Uri.encode(password)+"&mobilenumber="+mobileNumber + "&country_code=" + Uri.encode(country_code), new Response.Listener<String>() {
+        Log.i("***","url="+AppUtils.baseUrl+"register.php");
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, AppUtils.baseUrl+"register.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("***","response="+response);
@@ -147,11 +147,24 @@ public class ActivitySignup extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retry on any request error
-                register();
+                progressDialog.dismiss();
+                Toast.makeText(ActivitySignup.this,"Server busy please try again later",Toast.LENGTH_SHORT).show();
             }
-        });
-        Volley.newRequestQueue(ActivitySignup.this).add(stringRequest);
+        }) {
+            // sent in the request body, so the password stays out of the URL
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("username", username);
+                params.put("fullname", fullName);
+                params.put("email", email);
+                params.put("password", password);
+                params.put("mobilenumber", mobileNumber);
+                params.put("country_code", country_code);
+                return params;
+            }
+        };
+        AppUtils.getRequestQueue(ActivitySignup.this).add(stringRequest);
     }
     @Override
     public void onBackPressed() {

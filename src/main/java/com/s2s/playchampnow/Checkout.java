@@ -3,6 +3,7 @@ package com.s2s.playchampnow;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -16,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.StringTokenizer;
@@ -87,13 +87,16 @@ public class Checkout extends AppCompatActivity {
                     try{
                         Double amount = Double.parseDouble(enteredAmount);
                         Double walletAmount = Double.parseDouble(wallet);
-                        if(amount > walletAmount){
+                        if(amount <= 0){
+                            amountEdit.setError("Enter a valid amount");
+                        }else if(amount > walletAmount){
                             amountEdit.setError("Withdraw amount should not be greater than wallet amount");
                         }else{
                             requestPayout(amount);
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
+                        amountEdit.setError("Enter a valid amount");
                     }
             }
         });
@@ -101,7 +104,7 @@ public class Checkout extends AppCompatActivity {
 
     public void requestPayout(Double amount){
         String amountTxt = String.format("%.0f",amount);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,  AppUtils.baseUrl + "userPayoutRequest.php?email=" + email +
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,  AppUtils.baseUrl + "userPayoutRequest.php?email=" + Uri.encode(email) +
                 "&amount=" + amountTxt,
                 new Response.Listener<String>() {
                     @Override
@@ -140,11 +143,11 @@ public class Checkout extends AppCompatActivity {
         );
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(Checkout.this).add(stringRequest);
+        AppUtils.getRequestQueue(Checkout.this).add(stringRequest);
     }
 
     public void checkPayoutStatus(){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,  AppUtils.baseUrl + "userPayoutRequested.php?email=" + email,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,  AppUtils.baseUrl + "userPayoutRequested.php?email=" + Uri.encode(email),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -174,14 +177,14 @@ public class Checkout extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // retry until the status can be read
-                        checkPayoutStatus();
+                        progressDialog.dismiss();
+                        noInternetLayout.setVisibility(View.VISIBLE);
                     }
                 }
         );
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(Checkout.this).add(stringRequest);
+        AppUtils.getRequestQueue(Checkout.this).add(stringRequest);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,13 +29,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,7 +124,6 @@ public class Contest extends AppCompatActivity {
 
     public void fetchGames(){
 
-        AppUtils.firstRecords.clear();
         JsonArrayRequest getRequest = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl + "gameChart.php",
                 null,
                 new Response.Listener<JSONArray>()
@@ -130,6 +131,7 @@ public class Contest extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.i("8888","response====="+response);
+                        AppUtils.firstRecords.clear();
                         try {
                             JSONObject obj = response.getJSONObject(0);
                             if (obj.has("result")) {
@@ -170,7 +172,7 @@ public class Contest extends AppCompatActivity {
 
                                         Date d = new Date();
 
-                                        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa");
+                                        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa", Locale.ENGLISH);
                                         String currentTime = sdf.format(d);
 
                                         Date date1 = null;
@@ -189,7 +191,7 @@ public class Contest extends AppCompatActivity {
                                         // milliseconds until the game starts
                                         String difference = String.valueOf(date2.getTime() - date1.getTime());
 
-                                        player.setScore(Integer.valueOf(difference));
+                                        player.setScore(Long.parseLong(difference));
 
                                         Log.i("****","time="+difference);
 
@@ -204,7 +206,7 @@ public class Contest extends AppCompatActivity {
                                             }
 
                                             public int compareScores(PlayerProfile p1, PlayerProfile p2) {
-                                                return p1.getScore() - p2.getScore();
+                                                return Long.compare(p1.getScore(), p2.getScore());
                                             }
                                         });
                                     }
@@ -222,12 +224,15 @@ public class Contest extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                                 noContestLayout.setVisibility(View.GONE);
                             }else{
+                                adapter.notifyDataSetChanged();
                                 noContestLayout.setVisibility(View.VISIBLE);
                             }
                             progressDialog.dismiss();
                             refreshLayout.setRefreshing(false);
                         }catch(JSONException e){
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 },
@@ -235,14 +240,15 @@ public class Contest extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // retry until the list is loaded
-                        fetchGames();
+                        progressDialog.dismiss();
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(Contest.this, "Please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
 
         // adding to queue
-        Volley.newRequestQueue(this).add(getRequest);
+        AppUtils.getRequestQueue(this).add(getRequest);
     }
 
     public void joinWithCheck(int position){
@@ -321,9 +327,9 @@ public class Contest extends AppCompatActivity {
 
     public void joinContest(int pos,Double remaining,Double fee){
         String token = AppUtils.firstRecords.get(pos).getName();
-        String walletAmount = String.format("%.0f",remaining);
+        String walletAmount = BigDecimal.valueOf(remaining).stripTrailingZeros().toPlainString();
         String amount = String.format("%.0f",fee);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,  AppUtils.baseUrl + "joinContest.php?email=" + email +
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,  AppUtils.baseUrl + "joinContest.php?email=" + Uri.encode(email) +
                 "&game_id=" + token + "&wallet_balance=" + walletAmount + "&amount=" + amount,
                 new Response.Listener<String>() {
                     @Override
@@ -358,7 +364,7 @@ public class Contest extends AppCompatActivity {
         );
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(Contest.this).add(stringRequest);
+        AppUtils.getRequestQueue(Contest.this).add(stringRequest);
     }
 
 
@@ -390,7 +396,7 @@ public class Contest extends AppCompatActivity {
 
             Date d = new Date();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa", Locale.ENGLISH);
             String currentTime = sdf.format(d);
 
             Date date1 = null;

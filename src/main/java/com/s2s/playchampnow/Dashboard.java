@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class Dashboard extends AppCompatActivity {
     Button contestButton,joinedButton,resultsButton,accountButton,profileButton,practiseButton;
@@ -105,7 +106,7 @@ public class Dashboard extends AppCompatActivity {
         if ("yes".equals(preferences.getString("alarm", null)) || start == null) {
             return;
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa", Locale.ENGLISH);
         Date date = null;
         try {
             date = sdf.parse(start);

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -134,6 +133,6 @@ public class ImageUploadSheet extends DialogFragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        AppUtils.getRequestQueue(context).add(stringRequest);
     }
 }

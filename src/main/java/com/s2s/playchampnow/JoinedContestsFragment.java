@@ -27,13 +27,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -55,8 +55,8 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
     SwipeRefreshLayout swipeRefresh;
     ProgressBar progressBar;
     /**
-     * Static so that the id picked in a row's play handler is the one updateGameStatusStarted and
-     * its retries send.
+     * Static so that the id picked in a row's play handler is the one updateGameStatusStarted
+     * sends.
      */
     static String currentGameId;
     String userEmail;
@@ -105,8 +105,8 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
             public void onRefresh() {
 
 
-                // Offline, the spinner stops at once. Online, only the response handler stops it,
-                // so it keeps spinning while failed requests are retried.
+                // Offline, the spinner stops at once. Online, the reply or the request's error
+                // stops it.
                 if (AppUtils.isNetworkAvailable(getActivity())) {
                     loadJoinedContests();
                 } else {
@@ -217,7 +217,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
             // The current time is formatted and parsed back with the same pattern, so both
             // instants lose their milliseconds and are read in the same zone and locale. The
             // difference is then whole seconds; a start 90 seconds away gives 90000.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa", Locale.ENGLISH);
             String dateToStr = sdf.format(currentTime);
 
             Date date = null;
@@ -337,9 +337,6 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
      * time to start. Then switches to the list or to the no-contest layout.
      */
     public void loadJoinedContests() {
-        // The shared list is emptied before the request is sent, not when the reply arrives.
-        AppUtils.firstRecords.clear();
-
         // Only the address is encoded; the single quotes around it are sent literally as part of
         // the email value.
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl +"joinedContest.php?email='"+ Uri.encode(userEmail) +"'", null,
@@ -347,6 +344,9 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.i("8888", "response====="+response);
+                        // The shared list is emptied when the reply arrives, so the rows shown
+                        // until then still have their data.
+                        AppUtils.firstRecords.clear();
 
                         try {
                             // Only the first element is checked for a "result" key. If the key is
@@ -401,7 +401,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
 
 
                                         Date currentTime = new Date();
-                                        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa");
+                                        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa", Locale.ENGLISH);
                                         String dateToStr = sdf.format(currentTime);
 
                                         Date date = null;
@@ -417,7 +417,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
 
                                         try {
                                             // starting_time must be in the dd/M/yyyy hh:mm:ss aa
-                                            // form, using the device locale's AM/PM marker.
+                                            // form, with the English AM/PM marker.
                                             date = sdf.parse(entry_money);
 
                                         } catch (ParseException e) {
@@ -429,10 +429,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                                         // Milliseconds until the contest starts, used as the sort key
                                         long diff = date.getTime() - date1.getTime();
                                         String remain = String.valueOf(diff);
-                                        // Narrowed to int through its string form, so the start
-                                        // must lie within about 24.8 days (2,147,483,647 ms) of
-                                        // now in either direction; beyond that parseInt throws.
-                                        int myNum = Integer.parseInt(remain);
+                                        long myNum = Long.parseLong(remain);
                                         contest.setScore(myNum);
                                         Log.i("****","time="+remain);
                                         // Only status "0" contests are listed. The others are
@@ -452,7 +449,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                                             }
 
                                             public int compare(PlayerProfile p1, PlayerProfile p2) {
-                                                return p1.getScore() - p2.getScore();
+                                                return Long.compare(p1.getScore(), p2.getScore());
                                             }
                                         });
 
@@ -518,16 +515,18 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any Volley error re-sends the same request at once, with no delay or limit, so
-                // the progress view and refresh spinner stay up until a reply arrives.
-                loadJoinedContests();
+                // Any Volley error shows the no-internet layout, whose retry button loads again.
+                noInternetLayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
+                RecyclerView.setVisibility(View.GONE);
+                noContestLayout.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
             }
         });
 
 
 
-        // A new request queue is built on every call.
-        Volley.newRequestQueue(getActivity()).add(request);
+        AppUtils.getRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -545,14 +544,12 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retries at once on any error, with no limit. Each retry reads currentGameId
-                // again, so it sends whichever id is current at that moment.
-                updateGameStatusStarted();
+                // Not retried: the screen has already moved on to the quiz.
             }
         }
         );
 
-        Volley.newRequestQueue(getActivity()).add(request);
+        AppUtils.getRequestQueue(getActivity()).add(request);
     }
 
 

@@ -3,6 +3,7 @@ package com.s2s.playchampnow;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -14,7 +15,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -95,7 +95,7 @@ public class Login extends AppCompatActivity {
     {
         String countryCode=countryCodeView.getText().toString().trim();
         // 0 is the GET method
-        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl+"fbregister.php?fullname="+MainActivity.userFullName.replaceAll(" ","")+"&email="+MainActivity.userEmail+"&profile_pic="+MainActivity.userImage+"&username="+userName.replaceAll(" ","")+"&mobilenumber=+91"+mobileNumber+"&country_code="+countryCode,new Response.Listener<String>() {
+        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl+"fbregister.php?fullname="+Uri.encode(MainActivity.userFullName.replaceAll(" ",""))+"&email="+Uri.encode(MainActivity.userEmail)+"&profile_pic="+Uri.encode(MainActivity.userImage)+"&username="+Uri.encode(userName.replaceAll(" ",""))+"&mobilenumber="+Uri.encode("+91"+mobileNumber)+"&country_code="+Uri.encode(countryCode),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -144,13 +144,13 @@ public class Login extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // retry the request on any error
-                        registerUser();
+                        loadingDialog.dismiss();
+                        Toast.makeText(Login.this,"Server busy please try again later",Toast.LENGTH_SHORT).show();
                     }
                 }
 
         );
-        Volley.newRequestQueue(Login.this).add(stringRequest);
+        AppUtils.getRequestQueue(Login.this).add(stringRequest);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -19,7 +20,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.login.n;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.r;
@@ -232,6 +232,8 @@ public class MainActivity extends AppCompatActivity {
                         catch (Exception e) {
 
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(MainActivity.this,"Login Failure",Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -255,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
     public void checkUserRegistration()
     {
         // 0 is the GET method
-        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl +"checkFBRegister.php?email="+ userEmail,new Response.Listener<String>() {
+        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl +"checkFBRegister.php?email="+ Uri.encode(userEmail),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -315,13 +317,13 @@ public class MainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // retry the request on any error
-                         checkUserRegistration();
+                        progressDialog.dismiss();
+                        Toast.makeText(MainActivity.this,"Server busy please try again later",Toast.LENGTH_SHORT).show();
                     }
                 }
 
         );
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppUtils.getRequestQueue(this).add(stringRequest);
     }
     boolean backPressedOnce = false;
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -26,7 +27,6 @@ import butterknife.ButterKnife;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -216,7 +216,7 @@ public class MyProfile extends AppCompatActivity {
     public void sendMobileUpdate()
     {
         // 0 is the GET method
-        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl+"updateMobile.php?email="+email+"&mobile="+newMobile,new Response.Listener<String>() {
+        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl+"updateMobile.php?email="+Uri.encode(email)+"&mobile="+newMobile,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -273,13 +273,13 @@ public class MyProfile extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // retry the request on any error
-                        sendMobileUpdate();
+                        progressDialog.dismiss();
+                        Toast.makeText(MyProfile.this,"Server busy please try again later",Toast.LENGTH_SHORT).show();
                     }
                 }
 
         );
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppUtils.getRequestQueue(this).add(stringRequest);
     }
     public void requestStoragePermission() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)

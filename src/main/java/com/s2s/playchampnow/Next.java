@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 public class Next extends AppCompatActivity {
     String source;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -14,7 +15,7 @@ public class Next extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundles = intent.getExtras();
         source = bundles.getString("from");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -38,5 +39,12 @@ public class Next extends AppCompatActivity {
                 }
             }
         } , 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a screen left within the second opens no quiz
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

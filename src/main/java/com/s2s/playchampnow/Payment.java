@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.payumoney.core.d_2;
 import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
@@ -265,7 +264,7 @@ public class Payment extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppUtils.getRequestQueue(this);
         requestQueue.add(request);
     }
 
@@ -376,7 +375,7 @@ public class Payment extends AppCompatActivity {
                     updateWallet();
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(Payment.this);
+            RequestQueue requestQueue = AppUtils.getRequestQueue(Payment.this);
             requestQueue.add(stringRequest);
         }catch (NumberFormatException e){
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -27,13 +28,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -124,13 +125,12 @@ public class PlayedFragment extends Fragment {
 
     public void fetchJoinedContests() {
 
-        AppUtils.secondRecords.clear();
-
-        final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl + "joinedContest.php?email='" + email + "'", null, new Response.Listener<JSONArray>() {
+        final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl + "joinedContest.php?email='" + Uri.encode(email) + "'", null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 JSONObject jsonObject;
                 Log.i("8888", "response=====" + response);
+                AppUtils.secondRecords.clear();
                 try {
                     if (response.getJSONObject(0).has("result")) {
                         if (response.getJSONObject(0).getString("result").equals("failure".replaceAll(" ", "").toLowerCase().trim())) {
@@ -171,7 +171,7 @@ public class PlayedFragment extends Fragment {
 
                                 Date date = new Date();
 
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa");
+                                SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa", Locale.ENGLISH);
 
                                 String currentDate = sdf.format(date);
 
@@ -190,7 +190,7 @@ public class PlayedFragment extends Fragment {
                                 }
 
                                 String countTime = String.valueOf(eventTime.getTime() - currentTime.getTime());
-                                playerProfile.setCountTime(Integer.valueOf(countTime));
+                                playerProfile.setCountTime(Long.parseLong(countTime));
 
                                 Log.i("****", "time=" + countTime);
 
@@ -204,7 +204,7 @@ public class PlayedFragment extends Fragment {
                                     }
 
                                     public int compareByScore(PlayerProfile record1, PlayerProfile record2) {
-                                        return (record1.getCountTime() - record2.getCountTime());
+                                        return Long.compare(record1.getCountTime(), record2.getCountTime());
                                     }
                                 });
                             }
@@ -238,10 +238,14 @@ public class PlayedFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                fetchJoinedContests();
+                noInternetLayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
+                contestList.setVisibility(View.GONE);
+                noContestLayout.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
             }
         });
-        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
+        AppUtils.getRequestQueue(getActivity()).add(jsonArrayRequest);
     }
 
     public class JoinedContestAdapter extends RecyclerView.Adapter {
@@ -288,7 +292,7 @@ public class PlayedFragment extends Fragment {
 
             Date date = new Date();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss aa", Locale.ENGLISH);
 
             String currentDate = sdf.format(date);
 
@@ -401,9 +405,9 @@ public class PlayedFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                markGameStarted();
+                // Not retried: the screen has already moved on to the quiz.
             }
         });
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        AppUtils.getRequestQueue(getActivity()).add(stringRequest);
     }
 }

@@ -27,8 +27,8 @@ public class PlayerProfile {
     private String entryMoney;
     private String currentUsers;
     private String gameStatus;
-    private int score;
-    private int countTime;
+    private long score;
+    private long countTime;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -76,8 +76,8 @@ public class PlayerProfile {
     public String getCurrentUsers() { return currentUsers; }
     public void setCurrentUsers(String currentUsers) { this.currentUsers = currentUsers; }
     public void setGameStatus(String gameStatus) { this.gameStatus = gameStatus; }
-    public int getScore() { return score; }
-    public void setScore(int score) { this.score = score; }
-    public int getCountTime() { return countTime; }
-    public void setCountTime(int countTime) { this.countTime = countTime; }
+    public long getScore() { return score; }
+    public void setScore(long score) { this.score = score; }
+    public long getCountTime() { return countTime; }
+    public void setCountTime(long countTime) { this.countTime = countTime; }
 }

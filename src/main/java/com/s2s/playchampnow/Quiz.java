@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +48,7 @@ public class Quiz extends AppCompatActivity {
         quizEditor =quizPrefs.edit();
         positionPrefs = getApplicationContext().getSharedPreferences("pos", 0);
         positionEditor = positionPrefs.edit();
-        position = positionPrefs.getInt("posi",1);
+        position = positionPrefs.getInt("posi",0);
 
         fromScreen = getIntent().getExtras().getString("from"
         );
@@ -236,6 +235,8 @@ public class Quiz extends AppCompatActivity {
         }
         else{
             progressDialog.dismiss();
+            Toast.makeText(Quiz.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+            onBackPressed();
         }
     }
     public void requestQuestions(){
@@ -280,17 +281,23 @@ public class Quiz extends AppCompatActivity {
 
                 }
                 progressDialog.dismiss();
+                if (AppUtils.firstItems.isEmpty()) {
+                    Toast.makeText(Quiz.this, "Cannot get Data please try again later", Toast.LENGTH_SHORT).show();
+                    onBackPressed();
+                    return;
+                }
                 showQuestion(position);
                 totalQuestions = AppUtils.firstItems.size();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                requestQuestions();
+                progressDialog.dismiss();
+                Toast.makeText(Quiz.this, "Cannot get Data please try again later", Toast.LENGTH_SHORT).show();
+                onBackPressed();
             }
         });
-        Volley.newRequestQueue(Quiz.this).add(request);
+        AppUtils.getRequestQueue(Quiz.this).add(request);
     }
 
     public void showQuestion(final int i){

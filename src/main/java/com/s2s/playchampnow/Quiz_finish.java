@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -17,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 public class Quiz_finish extends AppCompatActivity {
     Button doneButton;
@@ -79,11 +79,7 @@ public class Quiz_finish extends AppCompatActivity {
 
     public void sendResult(){
         final int attempted = wrongCount+correctCount;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                AppUtils.baseUrl+"game_result.php?emailid="+ userEmail+"&game_id="+ JoinedContestsFragment.currentGameId
-                        +"&total_questions="+ Quiz.totalQuestions+"&attempted_questions="+attempted+"&skipped_questions="+skippedCount
-                        +"&correct_answers="+correctCount + "&wrong_answers="+wrongCount+"&time_taken="+Quiz.timeTaken.replaceAll(" ","").trim(),
-                new Response.Listener<String>() {
+        final Response.Listener<String> listener = new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("***","response="+response);
@@ -118,13 +114,19 @@ public class Quiz_finish extends AppCompatActivity {
                             Toast.makeText(Quiz_finish.this, "Answers Submitted Successfully", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Response.ErrorListener() {
+                };
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
+                AppUtils.baseUrl+"game_result.php?emailid="+ Uri.encode(userEmail)+"&game_id="+ JoinedContestsFragment.currentGameId
+                        +"&total_questions="+ Quiz.totalQuestions+"&attempted_questions="+attempted+"&skipped_questions="+skippedCount
+                        +"&correct_answers="+correctCount + "&wrong_answers="+wrongCount+"&time_taken="+Quiz.timeTaken.replaceAll(" ","").trim(),
+                listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                sendResult();
+                // handled as a "failure" reply: the dialog offers Retry
+                listener.onResponse("failure");
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppUtils.getRequestQueue(this).add(stringRequest);
     }
     @Override
     public void onBackPressed() {

@@ -2,6 +2,7 @@ package com.s2s.playchampnow;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -21,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,15 +129,14 @@ public class Results extends AppCompatActivity {
 
     public void loadResults() {
 
-        AppUtils.firstDetails.clear();
-
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl + "contestResult.php?email='" + userEmail + "'", null,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl + "contestResult.php?email='" + Uri.encode(userEmail) + "'", null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
 
 
                         Log.i("8888", "response=====" + response);
+                        AppUtils.firstDetails.clear();
                         if (response.length() >= 1) {
 
                             try {
@@ -199,11 +198,14 @@ public class Results extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Retry the request on any error
-                loadResults();
+                noInternetLayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
+                resultsList.setVisibility(View.GONE);
+                noContestLayout.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
             }
         });
-        Volley.newRequestQueue(Results.this).add(jsonArrayRequest);
+        AppUtils.getRequestQueue(Results.this).add(jsonArrayRequest);
     }
 
     @Override

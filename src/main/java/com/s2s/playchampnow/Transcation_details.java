@@ -2,6 +2,7 @@ package com.s2s.playchampnow;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,7 +90,7 @@ public class Transcation_details extends AppCompatActivity {
     {
         AppUtils.records.clear();
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl + "userPayoutHistory.php?email=" + Account.userEmail, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl + "userPayoutHistory.php?email=" + Uri.encode(Account.userEmail), null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -166,6 +166,8 @@ public class Transcation_details extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    Toast.makeText(Transcation_details.this, "Please try again later", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -174,11 +176,13 @@ public class Transcation_details extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Retry the request on any error
-                loadTransactions();
+                loadingDialog.dismiss();
+                noInternetLayout.setVisibility(View.VISIBLE);
+                dataLayout.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(Transcation_details.this).add(jsonArrayRequest);
+        AppUtils.getRequestQueue(Transcation_details.this).add(jsonArrayRequest);
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 public class Transer extends AppCompatActivity {
@@ -112,7 +111,7 @@ public class Transer extends AppCompatActivity {
                     }
                 }
         );
-        Volley.newRequestQueue(Transer.this).add(stringRequest);
+        AppUtils.getRequestQueue(Transer.this).add(stringRequest);
     }
 
     @Override

@@ -15,12 +15,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,11 +114,11 @@ public class Winner_details extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retry the request on any error
-                loadWinners();
+                progressDialog.dismiss();
+                Toast.makeText(Winner_details.this, "Server busy please try again later", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(Winner_details.this).add(jsonArrayRequest);
+        AppUtils.getRequestQueue(Winner_details.this).add(jsonArrayRequest);
     }
 
     @Override

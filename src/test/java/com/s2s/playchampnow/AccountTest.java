@@ -191,6 +191,24 @@ public class AccountTest {
         assertFalse(shown(td, R.id.layout_data));
     }
 
+    @Test
+    public void serverDownEndsEachLoadWithItsMessage() throws Exception {
+        Account acc = openAccount(TestSupport.signIn(rich(true)));
+        TestSupport.serverDown();
+        TestSupport.click(acc, R.id.btn_transfer);
+        Checkout c = TestSupport.next(acc, Checkout.class);
+        TestSupport.waitUntil(() -> shown(c, R.id.layout_no_internet));
+        assertFalse(c.progressDialog.isShowing());
+
+        acc = TestSupport.start(Account.class);
+        TestSupport.failsWith("please try again later");
+        TestSupport.click(acc, R.id.btn_trans);
+        Transcation_details td = TestSupport.next(acc, Transcation_details.class);
+        TestSupport.waitUntil(() -> shown(td, R.id.layout_no_internet));
+        assertFalse(td.loadingDialog.isShowing());
+        TestSupport.oneRequestQueue();
+    }
+
     /** A registered user with wallet 250, bank details verified or not, not yet signed in. */
     private static String rich(boolean verified) throws Exception {
         String email = TestSupport.newEmail();

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +37,13 @@ public class ContestTest {
     }
 
     @Test
+    @Config(qualifiers = "ko") // AM/PM is 오전/오후 here, but the server writes AM/PM
     public void joinLowersWalletOpensJoinedAndTwiceIsRefused() throws Exception {
         Contest contest = openContest();
-        Dialog dialog = join(contest, "Science Quick Quiz");
+        View science = row(contest, "Science Quick Quiz");
+        contest.fetchGames(); // a refresh: rows keep their data until its reply
+        science.findViewById(R.id.btn_join).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("100", ((TextView) dialog.findViewById(R.id.text_wallet)).getText().toString());
         assertEquals("25", ((TextView) dialog.findViewById(R.id.text_contest)).getText().toString());
         dialog.findViewById(R.id.btn_ok).performClick();
@@ -88,10 +93,12 @@ public class ContestTest {
     }
 
     @Test
+    @Config(qualifiers = "ko")
     public void upcomingCountsDownThenPlaysAndPlayedListsTheGame() throws Exception {
         Dashboard dashboard = TestSupport.signIn(email);
         TestSupport.server("joinContest.php?email=" + email + "&game_id=1&wallet_balance=89&amount=11");
         TestSupport.server("joinContest.php?email=" + email + "&game_id=3&wallet_balance=39&amount=50");
+        TestSupport.server("joinContest.php?email=" + email + "&game_id=6&wallet_balance=28&amount=11"); // 40 days on
         TestSupport.click(dashboard, R.id.btn_joined);
         Joined_Contest joined = TestSupport.next(dashboard, Joined_Contest.class);
         View later = row(joined, "Cricket Trivia Cup"), begun = row(joined, "General Knowledge Sprint");
@@ -100,13 +107,16 @@ public class ContestTest {
         assertEquals(View.GONE, later.findViewById(R.id.layout_play).getVisibility());
         assertEquals(View.GONE, begun.findViewById(R.id.layout_start).getVisibility());
 
+        ((JoinedContestsFragment) fragment(joined)).loadJoinedContests(); // a refresh: rows keep their data until its reply
         play(joined, begun);
         assertEquals("1", JoinedContestsFragment.currentGameId);
         TestSupport.waitUntil(() -> status("1").contains("\"game_stts\":\"1\""));
 
         joined = TestSupport.start(Joined_Contest.class);
         TestSupport.click(joined, R.id.btn_played);
-        play(joined, row(joined, "General Knowledge Sprint"));
+        View played = row(joined, "General Knowledge Sprint");
+        ((PlayedFragment) fragment(joined)).fetchJoinedContests();
+        play(joined, played);
     }
 
     void play(Activity screen, View row) {
@@ -146,6 +156,23 @@ public class ContestTest {
         shadowOf(joined.getMainLooper()).idle();
         TestSupport.click(joined, R.id.btn_join);
         TestSupport.next(joined, Contest.class);
+    }
+
+    @Test
+    public void serverDownEndsEachListLoad() throws Exception {
+        Dashboard dashboard = TestSupport.signIn(email);
+        TestSupport.serverDown();
+        TestSupport.click(dashboard, R.id.btn_contest);
+        TestSupport.next(dashboard, Contest.class);
+        TestSupport.failsWith("Please try again later");
+
+        Joined_Contest joined = TestSupport.start(Joined_Contest.class);
+        TestSupport.waitUntil(() -> joined.findViewById(R.id.layout_no_internet).getVisibility() == View.VISIBLE);
+        TestSupport.click(joined, R.id.btn_played);
+        shadowOf(joined.getMainLooper()).idle();
+        TestSupport.waitUntil(() -> joined.findViewById(R.id.layout_no_internet).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, joined.findViewById(R.id.layout_progress).getVisibility());
+        TestSupport.oneRequestQueue();
     }
 
     Contest openContest() throws Exception {

@@ -67,6 +67,12 @@ public class MainActivityTest {
         main = TestSupport.start(MainActivity.class);
         googleResult(null);
         assertEquals("Google sign in failed", ShadowToast.getTextOfLatestToast());
+
+        main = TestSupport.start(MainActivity.class);
+        TestSupport.serverDown();
+        googleResult(new Intent().putExtra(GoogleSignInAccount.EXTRA_NAME, "New One")
+                .putExtra(GoogleSignInAccount.EXTRA_EMAIL, TestSupport.newEmail()));
+        TestSupport.failsWith("Server busy please try again later");
     }
 
     @Test
@@ -78,6 +84,11 @@ public class MainActivityTest {
         TestSupport.next(main, Login.class);
         assertEquals(email, MainActivity.userEmail);
         assertEquals("https://graph.facebook.com/77/picture?type=large", MainActivity.userImage);
+
+        main = TestSupport.start(MainActivity.class);
+        facebookResult(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "78")
+                .putExtra(LoginManager.EXTRA_NAME, "No Email"));
+        TestSupport.failsWith("Login Failure");
 
         main = TestSupport.start(MainActivity.class);
         facebookResult(Activity.RESULT_CANCELED, null);

@@ -73,6 +73,12 @@ public class ProfileTest {
         assertEquals("8123456789", TestSupport.text(profile, R.id.text_mobile));
         assertEquals("8123456789", user.getString("phone", null));
         assertTrue(TestSupport.server("login.php?email=" + email + "&password=Secret123").contains("^8123456789^"));
+
+        TestSupport.serverDown();
+        TestSupport.click(profile, R.id.edit_btn);
+        mobile.setText("7123456789");
+        TestSupport.click(profile, R.id.btn_save);
+        TestSupport.failsWith("Server busy please try again later");
     }
 
     @Test

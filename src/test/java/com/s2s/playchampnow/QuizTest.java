@@ -1,8 +1,10 @@
 package com.s2s.playchampnow;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -117,21 +120,48 @@ public class QuizTest {
     }
 
     @Test
-    public void failureReplyShowsRetryDialogThatSendsAgain() throws Exception {
+    public void failureReplyOrServerDownShowsRetryDialogThatSendsAgain() throws Exception {
         String email = TestSupport.newEmail();
         TestSupport.signIn(email);
         JoinedContestsFragment.currentGameId = "999";
         TestSupport.start(Quiz_finish.class);
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textview) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Sending data failure", ((TextView) dialog.findViewById(R.id.textview)).getText().toString());
-        TextView retry = dialog.findViewById(R.id.btn_ok);
-        assertEquals("Retry", retry.getText().toString());
+        Dialog dialog = retryDialog();
         JoinedContestsFragment.currentGameId = "2";
-        retry.performClick();
+        TestSupport.serverDown();
+        dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
+        dialog = retryDialog();
+        TestSupport.serverUp();
+        dialog.findViewById(R.id.btn_ok).performClick();
         TestSupport.waitForToast("Answers Submitted Successfully");
         assertTrue(TestSupport.server("contestResult.php?email='" + email + "'").contains("Science Quick Quiz"));
+    }
+
+    @Test
+    public void quizWithoutQuestionsGoesBackToDashboard() throws Exception {
+        Dashboard dashboard = TestSupport.signIn(TestSupport.newEmail());
+        TestSupport.serverDown();
+        TestSupport.click(dashboard, R.id.btn_practise);
+        Quiz quiz = TestSupport.next(dashboard, Quiz.class);
+        TestSupport.waitForToast("Cannot get Data please try again later");
+        TestSupport.next(quiz, Dashboard.class);
+
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.click(dashboard, R.id.btn_practise);
+        quiz = TestSupport.next(dashboard, Quiz.class);
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        TestSupport.next(quiz, Dashboard.class);
+        TestSupport.oneRequestQueue();
+    }
+
+    /** The "Sending data failure" dialog, once shown, with its Retry button. */
+    private static Dialog retryDialog() {
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textview) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Sending data failure", ((TextView) dialog.findViewById(R.id.textview)).getText().toString());
+        assertEquals("Retry", ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
+        return dialog;
     }
 
     private static void idle(int seconds) {

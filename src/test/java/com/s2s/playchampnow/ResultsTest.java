@@ -41,6 +41,7 @@ public class ResultsTest {
         RecyclerView list = shown(results);
         assertEquals(1, list.getChildCount());
         assertEquals("Movie Buff Mega Contest", TestSupport.text(results, R.id.text_game));
+        results.loadResults(); // a refresh: the rows keep their data until its reply
         View row = list.getChildAt(0);
         long now = SystemClock.uptimeMillis();
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
@@ -62,7 +63,7 @@ public class ResultsTest {
     }
 
     @Test
-    public void noGamesPlayedGameWithoutResultsAndOfflineRetry() throws Exception {
+    public void noGamesPlayedGameWithoutResultsAndOfflineOrServerDownRetry() throws Exception {
         String email = TestSupport.newEmail();
         Dashboard dashboard = TestSupport.signIn(email);
         TestSupport.click(dashboard, R.id.btn_results);
@@ -86,6 +87,11 @@ public class ResultsTest {
         assertEquals(View.VISIBLE, results.findViewById(R.id.layout_no_internet).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.layout_progress).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.serverDown();
+        TestSupport.click(results, R.id.btn_retry);
+        View offline = results.findViewById(R.id.layout_no_internet);
+        TestSupport.waitUntil(() -> offline.getVisibility() == View.VISIBLE);
+        TestSupport.serverUp();
         TestSupport.click(results, R.id.btn_retry);
         shown(results);
         assertEquals("Movie Buff Mega Contest", TestSupport.text(results, R.id.text_game));

@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import quizserver.QuizServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +41,14 @@ public class SignInTest {
         String email = TestSupport.newEmail();
         Login login = social(R.id.fb_login, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "42")
                 .putExtra(LoginManager.EXTRA_NAME, "Fb User").putExtra(LoginManager.EXTRA_EMAIL, email));
-        type(login, R.id.edit_first_name, "fbuser");
+        type(login, R.id.edit_first_name, "fb&user");
         type(login, R.id.edit_mobile, "9123456789");
         TestSupport.click(login, R.id.btn_submit);
         TestSupport.waitForToast("Login Successfull");
         TestSupport.next(login, Dashboard.class);
         String[] rec = TestSupport.server("checkFBRegister.php?email=" + email).split("\\^");
-        String[] want = {"fbuser", "Fb User", email, "9123456789", "https://graph.facebook.com/42/picture?type=large",
+        assertEquals("fb&user", rec[1]);
+        String[] want = {"fb&user", "Fb User", email, "9123456789", "https://graph.facebook.com/42/picture?type=large",
                 rec[6], "100"};
         for (int i = 0; i < KEYS.length; i++) assertEquals(want[i], prefs().getString(KEYS[i], null));
     }
@@ -86,14 +90,21 @@ public class SignInTest {
 
     @Test
     public void signupRegistersThenRefusesTheSameEmail() throws Exception {
-        String email = TestSupport.newEmail();
+        String email = TestSupport.newEmail().replace("@mail.com", "@Mail-2.co.in");
         ActivitySignup signup = TestSupport.start(ActivitySignup.class);
-        fill(signup, "ravi", "Ravi Kumar", email, "9876543210", "Secret123");
+        fill(signup, "ravi", "Ravi Kumar", email, "9876543210", "Hidden123");
         TestSupport.click(signup, R.id.signup);
         TestSupport.waitForToast("Signup Successfull");
-        TestSupport.next(signup, ActivitySignin.class);
-        assertTrue(TestSupport.server("login.php?email=" + email + "&password=Secret123")
-                .startsWith("1^ravi^Ravi Kumar^" + email + "^9876543210^"));
+        ActivitySignin signin = TestSupport.next(signup, ActivitySignin.class);
+        type(signin, R.id.edit_email, email);
+        type(signin, R.id.edit_pswd, "Hidden123");
+        TestSupport.click(signin, R.id.signin);
+        TestSupport.waitUntil(signin::isFinishing);
+        TestSupport.next(signin, Dashboard.class);
+        assertEquals("Ravi Kumar", prefs().getString("fullname", null));
+        String log = QuizServer.requestLog.toString();
+        assertTrue(log.contains("POST /register.php") && log.contains("POST /login.php"));
+        assertFalse(log, log.contains("Hidden123"));
 
         signup = TestSupport.start(ActivitySignup.class);
         fill(signup, "ravi", "Ravi Kumar", email, "9876543210", "Secret123");
@@ -152,6 +163,29 @@ public class SignInTest {
         type(s, R.id.edit_email, email);
         type(s, R.id.edit_pswd, "Sec1");
         submit(s, R.id.signin, R.id.edit_pswd, "Password should be atleast 8 characters");
+    }
+
+    @Test
+    public void serverDownEndsSignupSigninAndLoginWithAMessage() {
+        Login login = social(R.id.google_login, new Intent().putExtra(GoogleSignInAccount.EXTRA_NAME, "G User")
+                .putExtra(GoogleSignInAccount.EXTRA_EMAIL, TestSupport.newEmail()));
+        TestSupport.serverDown();
+        type(login, R.id.edit_first_name, "guser");
+        type(login, R.id.edit_mobile, "9123456789");
+        TestSupport.click(login, R.id.btn_submit);
+        TestSupport.failsWith("Server busy please try again later");
+
+        ActivitySignup signup = TestSupport.start(ActivitySignup.class);
+        fill(signup, "ravi", "Ravi K", "r@mail.com", "9876543210", "Secret123");
+        TestSupport.click(signup, R.id.signup);
+        TestSupport.failsWith("Server busy please try again later");
+
+        ActivitySignin signin = TestSupport.start(ActivitySignin.class);
+        type(signin, R.id.edit_email, "r@mail.com");
+        type(signin, R.id.edit_pswd, "Secret123");
+        TestSupport.click(signin, R.id.signin);
+        TestSupport.failsWith("Server busy please try again later");
+        TestSupport.oneRequestQueue();
     }
 
     private static Login social(int button, Intent data) {

@@ -7,8 +7,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -19,14 +22,18 @@ import java.util.function.BooleanSupplier;
 import quizserver.QuizServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the stand-in server, waiting for Volley's replies, screens started as the app starts them. */
 final class TestSupport {
     private static int users;
+    private static final String BASE_URL = AppUtils.baseUrl;
 
     static void startServer() {
+        serverUp(); // an earlier test may have left the server "down"
         QuizServer.start(18080);
         // an installed app is signed; Robolectric's package has no signature until one is given
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
@@ -52,11 +59,32 @@ final class TestSupport {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Points the app at a port where no server listens. */
+    static void serverDown() {
+        AppUtils.baseUrl = "http://localhost:1/";
+    }
+
+    static void serverUp() {
+        AppUtils.baseUrl = BASE_URL;
+    }
+
+    /** A request that failed ends with its message and without its progress dialog. */
+    static void failsWith(String text) {
+        waitForToast(text);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
     /** A GET to the stand-in server, for setting up what a test's own job doesn't make. */
     static String server(String path) throws Exception {
         try (InputStream in = new URL(AppUtils.baseUrl + path).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** Every request went through one queue: its four network threads are all there are. */
+    static void oneRequestQueue() {
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= 4);
     }
 
     static String newEmail() {
