@@ -231,7 +231,7 @@ public class Payment extends AppCompatActivity {
                 if (error instanceof NoConnectionError) {
                     Toast.makeText(Payment.this, "NoInternetConnection", Toast.LENGTH_SHORT).show();
                 } else {
-                    requestHash(payUParams);
+                    Toast.makeText(Payment.this, "Server busy please try again later", Toast.LENGTH_SHORT).show();
                 }
             }
         }){
