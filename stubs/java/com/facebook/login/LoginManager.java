@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK: the login manager and the login result's extras.
 package com.facebook.login;
 
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 
 public class LoginManager {
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
@@ -13,11 +13,11 @@ public class LoginManager {
     public static final String EXTRA_ERROR = "error";
     private static final LoginManager instance = new LoginManager();
 
-    public static LoginManager a() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
-    public void b() {
-        a_2.setCurrent(null);
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -41,10 +41,10 @@ public class Login extends AppCompatActivity {
         firstNameInput=(MaterialEditText) findViewById(R.id.edit_first_name);
         mobileInput=(MaterialEditText) findViewById(R.id.edit_mobile);
         countryCodeView=(TextView)findViewById(R.id.text_code);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient= GoogleSignIn.getClient(this,gso);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -80,9 +80,9 @@ public class Login extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleSignInClient.d();
-                LoginManager.a().b();
-                googleSignInClient.c();
+                googleSignInClient.signOut();
+                LoginManager.getInstance().logOut();
+                googleSignInClient.revokeAccess();
                 Intent intent=new Intent(Login.this,MainActivity.class);
                 startActivity(intent);
                 Login.this.finish();
@@ -156,9 +156,9 @@ public class Login extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        googleSignInClient.d();
-        LoginManager.a().b();
-        googleSignInClient.c();
+        googleSignInClient.signOut();
+        LoginManager.getInstance().logOut();
+        googleSignInClient.revokeAccess();
         Intent intent=new Intent(Login.this,MainActivity.class);
         startActivity(intent);
         Login.this.finish();

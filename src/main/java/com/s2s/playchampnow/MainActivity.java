@@ -20,18 +20,27 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.facebook.login.n;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.r;
-import com.facebook.u;
 import com.firebase.ui.auth.util.ui.SupportVectorDrawablesButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.q;
-import com.google.firebase.auth.v;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -44,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     LinearLayout signUpButton;
     LoginButton facebookLoginButton;
     TextView signInLabel;
-    com.facebook.f callbackManager;
+    CallbackManager callbackManager;
     SupportVectorDrawablesButton googleLoginButton;
     GoogleSignInClient googleSignInClient;
     ProgressDialog progressDialog;
@@ -80,14 +89,14 @@ public class MainActivity extends AppCompatActivity {
 
         signUpButton=findViewById(R.id.get);
         signInLabel=findViewById(R.id.signin);
-        callbackManager = com.facebook.f.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         facebookLoginButton=(LoginButton)findViewById(R.id.fb_login);
         googleLoginButton=(SupportVectorDrawablesButton)findViewById(R.id.google_login);
         facebookLoginButton.setReadPermissions(Arrays.asList("email"));
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient= GoogleSignIn.getClient(this,gso);
 
 
@@ -98,28 +107,28 @@ public class MainActivity extends AppCompatActivity {
                 startGoogleSignIn();
             }
         });
-        facebookLoginButton.a(callbackManager, new com.facebook.i<n>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(n loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 Log.i("****","success");
                 progressDialog.show();
                 handleFacebookAccessToken(loginResult);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Toast.makeText(MainActivity.this,"Login Failure",Toast.LENGTH_SHORT).show();
 
             }
 
             @Override
-            public void a(com.facebook.k error) {
+            public void onError(FacebookException error) {
                 Toast.makeText(MainActivity.this,"No Internet Connection",Toast.LENGTH_SHORT).show();
 
             }
         });
-        com.facebook.a_2 accessToken = com.facebook.a_2.a();
-        boolean isLoggedIn = accessToken != null && !accessToken.l();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if (isLoggedIn) {
             Log.i("*****","logged");
 
@@ -148,17 +157,17 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7) {
             progressDialog.show();
-            com.google.android.gms.e.g<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Google Sign In was successful, authenticate with Firebase
-                GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 progressDialog.show();
                 firebaseAuthWithGoogle(account);
-            } catch (com.google.android.gms.common.api.b_2 e) {
+            } catch (ApiException e) {
                 // Google Sign In failed, update UI appropriately
                 progressDialog.dismiss();
                 Toast.makeText(MainActivity.this,"Google sign in failed",Toast.LENGTH_SHORT).show();
@@ -169,26 +178,26 @@ public class MainActivity extends AppCompatActivity {
 
     public void startGoogleSignIn()
     {
-        Intent signInIntent = googleSignInClient.a();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 7);
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d("***", "firebaseAuthWithGoogle:" + acct.a());
+        Log.d("***", "firebaseAuthWithGoogle:" + acct.getEmail());
 
-        com.google.firebase.auth.c credential = v.a(acct.b(), null);
-        firebaseAuth.a(credential)
-                .a(this, new com.google.android.gms.e.c<com.google.firebase.auth.d>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(com.google.android.gms.e.g<com.google.firebase.auth.d> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d("***", "signInWithCredential:success");
-                            q user = firebaseAuth.a();
-                            userFullName=user.g();
-                            userEmail=user.i();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
+                            userFullName=user.getDisplayName();
+                            userEmail=user.getEmail();
                             // accounts without a profile photo have no photo URL
-                            userImage=user.h() != null ? user.h().toString() : "";
+                            userImage=user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
                             Log.i("****","data="+userFullName+userEmail+userImage);
 
                             checkUserRegistration();
@@ -208,15 +217,15 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    protected void handleFacebookAccessToken(n token) {
+    protected void handleFacebookAccessToken(LoginResult token) {
 
-        r request = r.a(token.a(),
+        GraphRequest request = GraphRequest.newMeRequest(token.getAccessToken(),
 
-                new r.c() {
+                new GraphRequest.GraphJSONObjectCallback() {
 
                     @Override
 
-                    public void a(JSONObject object, u response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
 
                         try {
                             String Id = object.getString("id");
@@ -247,9 +256,9 @@ public class MainActivity extends AppCompatActivity {
 
         parameters.putString("fields", "id,name,email");
 
-        request.a(parameters);
+        request.setParameters(parameters);
 
-        request.j();
+        request.executeAsync();
 
 
 

@@ -86,10 +86,10 @@ public class MyProfile extends AppCompatActivity {
             Glide.with(this).load(abc).into(profileImage);
         }
     }
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient= GoogleSignIn.getClient(this,gso);
         name=preferences.getString("name", null);
         fullName=preferences.getString("fullname", null);;
@@ -132,9 +132,9 @@ public class MyProfile extends AppCompatActivity {
                 editor1.clear();
                 editor1.apply();
 
-                googleSignInClient.d();
-                LoginManager.a().b();
-                googleSignInClient.c();
+                googleSignInClient.signOut();
+                LoginManager.getInstance().logOut();
+                googleSignInClient.revokeAccess();
                 Toast.makeText(MyProfile.this,"Logout Successfully",Toast.LENGTH_SHORT).show();
                 Intent intent=new Intent(MyProfile.this,MainActivity.class);
                 startActivity(intent);

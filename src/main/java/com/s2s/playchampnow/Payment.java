@@ -22,7 +22,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.payumoney.core.d_2;
+import com.payumoney.core.PayUmoneyConfig;
+import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 import com.payumoney.sdkui.ui.utils.ResultModel;
@@ -149,7 +150,7 @@ public class Payment extends AppCompatActivity {
 
     public void startPayment() {
 
-        com.payumoney.core.a_2 payUMoneySdk = com.payumoney.core.a_2.c();
+        PayUmoneyConfig payUmoneyConfig = PayUmoneyConfig.getInstance();
 
         txnId = "0nf6"+System.currentTimeMillis();
 
@@ -169,38 +170,38 @@ public class Payment extends AppCompatActivity {
         udf9 = "udf9";
         udf10 = "udf10";
 
-        payUMoneySdk.a("OK");
-        d_2.a_2.a_3 builder = new d_2.a_2.a_3();
+        payUmoneyConfig.setDoneButtonText("OK");
+        PayUmoneySdkInitializer.PaymentParam.Builder builder = new PayUmoneySdkInitializer.PaymentParam.Builder();
 
-        builder.a(amount)
-                .c(txnId)
-                .i(phone)
-                .g(name)
-                .f(productName)
-                .h(email)
-                .d(successUrl)
-                .e(failureUrl)
-                .j(udf1)
-                .k(udf2)
-                .l(udf3)
-                .m(udf4)
-                .n(udf5)
-                .o(udf6)
-                .p(udf7)
-                .q(udf8)
-                .r(udf9)
-                .s(udf10)
-                .a(true)
-                .a("YOUR_MERCHANT_KEY")
-                .b("YOUR_MERCHANT_ID");
+        builder.setAmount(amount)
+                .setTxnId(txnId)
+                .setPhone(phone)
+                .setFirstName(name)
+                .setProductName(productName)
+                .setEmail(email)
+                .setsUrl(successUrl)
+                .setfUrl(failureUrl)
+                .setUdf1(udf1)
+                .setUdf2(udf2)
+                .setUdf3(udf3)
+                .setUdf4(udf4)
+                .setUdf5(udf5)
+                .setUdf6(udf6)
+                .setUdf7(udf7)
+                .setUdf8(udf8)
+                .setUdf9(udf9)
+                .setUdf10(udf10)
+                .setIsDebug(true)
+                .setKey("YOUR_MERCHANT_KEY")
+                .setMerchantId("YOUR_MERCHANT_ID");
         try {
-            requestHash(builder.a());
+            requestHash(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void requestHash(final d_2.a_2 payUParams) {
+    private void requestHash(final PayUmoneySdkInitializer.PaymentParam payUParams) {
         StringRequest request=new StringRequest(Request.Method.POST, "http://www.quizapp.example/generateHash.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -212,7 +213,7 @@ public class Payment extends AppCompatActivity {
                         if (status != null || status.equals("0")) {
                             String hash = jsonObject.getString("result");
                             Log.i("app_activity", "Server calculated Hash :  " + hash);
-                            payUParams.a(hash);
+                            payUParams.setMerchantHash(hash);
                             progressDialog.dismiss();
                             PayUmoneyFlowManager.startPayUMoneyFlow(payUParams, Payment.this, R.style.AppTheme_prov, isProductionMode);
                         }else {
@@ -279,7 +280,7 @@ public class Payment extends AppCompatActivity {
 
             // Check which object is non-null
             if (transactionResponse != null && transactionResponse.getPayuResponse() != null) {
-                if (transactionResponse.getTransactionStatus().equals(TransactionResponse.a_2.SUCCESSFUL)) {
+                if (transactionResponse.getTransactionStatus().equals(TransactionResponse.TransactionStatus.SUCCESSFUL)) {
                     //Success Transaction
                     progressDialog.show();
                     updateWallet();
@@ -313,7 +314,7 @@ public class Payment extends AppCompatActivity {
                 String merchantResponse = transactionResponse.getTransactionDetails();
 
             } else if (resultModel != null && resultModel.getError() != null) {
-                Log.d("***", "Error response : " + resultModel.getError().a());
+                Log.d("***", "Error response : " + resultModel.getError().getTransactionResponse());
             } else {
                 Log.d("***", "Both objects are null!");
             }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -109,13 +109,13 @@ public class ProfileTest {
     @Test
     public void logoutClearsPrefsAndSignsOut() {
         GoogleSignIn.signedIn = new GoogleSignInAccount("T", email, null);
-        a_2.setCurrent(new a_2("1", "T", email));
+        AccessToken.setCurrentAccessToken(new AccessToken("1", "T", email));
         SharedPreferences time = app.getSharedPreferences("time", Context.MODE_PRIVATE);
         time.edit().putString("start_time", "1/1/2030 10:00:00 AM").apply();
         TestSupport.click(profile, R.id.text_logout);
         assertTrue(user.getAll().isEmpty() && time.getAll().isEmpty());
         assertNull(GoogleSignIn.signedIn);
-        assertNull(a_2.a());
+        assertNull(AccessToken.getCurrentAccessToken());
         TestSupport.next(profile, MainActivity.class);
     }
 }

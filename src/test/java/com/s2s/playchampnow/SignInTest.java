@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -76,11 +76,11 @@ public class SignInTest {
                 .putExtra(GoogleSignInAccount.EXTRA_EMAIL, TestSupport.newEmail()));
         GoogleSignInAccount account = GoogleSignIn.signedIn;
         for (int i = 0; i < 2; i++) {
-            a_2.setCurrent(new a_2("7", "Fb User", "fb@mail.com"));
+            AccessToken.setCurrentAccessToken(new AccessToken("7", "Fb User", "fb@mail.com"));
             if (i == 0) login.onBackPressed();
             else TestSupport.click(login, R.id.btn_back);
             assertNull(GoogleSignIn.signedIn);
-            assertNull(a_2.a());
+            assertNull(AccessToken.getCurrentAccessToken());
             assertTrue(login.isFinishing());
             TestSupport.next(login, MainActivity.class);
             GoogleSignIn.signedIn = account;

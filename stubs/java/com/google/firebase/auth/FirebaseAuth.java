@@ -2,26 +2,26 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.e.g;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
-    private static q currentUser;
+    private static FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return instance;
     }
 
-    public g<d> a(c credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         GoogleSignInAccount account = credential.account;
         if (account == null) {
-            return new g<d>(null, new Exception("credential holds no signed-in account"));
+            return new Task<AuthResult>(null, new Exception("credential holds no signed-in account"));
         }
-        currentUser = new q(account.getName(), account.a(), account.getPhoto());
-        return new g<d>(new d(currentUser), null);
+        currentUser = new FirebaseUser(account.getName(), account.getEmail(), account.getPhoto());
+        return new Task<AuthResult>(new AuthResult(currentUser), null);
     }
 
-    public q a() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 }

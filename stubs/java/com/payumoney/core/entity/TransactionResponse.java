@@ -5,18 +5,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class TransactionResponse implements Parcelable {
-    public enum a_2 { SUCCESSFUL, FAILED, CANCELLED }
+    public enum TransactionStatus { SUCCESSFUL, FAILED, CANCELLED }
 
-    final a_2 status;
+    final TransactionStatus status;
     final String payuResponse, details;
 
-    public TransactionResponse(a_2 status, String payuResponse, String details) {
+    public TransactionResponse(TransactionStatus status, String payuResponse, String details) {
         this.status = status;
         this.payuResponse = payuResponse;
         this.details = details;
     }
 
-    public a_2 getTransactionStatus() {
+    public TransactionStatus getTransactionStatus() {
         return status;
     }
 
@@ -43,7 +43,7 @@ public class TransactionResponse implements Parcelable {
     public static final Creator<TransactionResponse> CREATOR = new Creator<TransactionResponse>() {
         @Override
         public TransactionResponse createFromParcel(Parcel in) {
-            return new TransactionResponse(a_2.valueOf(in.readString()), in.readString(), in.readString());
+            return new TransactionResponse(TransactionStatus.valueOf(in.readString()), in.readString(), in.readString());
         }
 
         @Override

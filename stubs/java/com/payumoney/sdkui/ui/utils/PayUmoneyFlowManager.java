@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.payumoney.core.d_2;
+import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.core.entity.TransactionResponse;
 
 import java.lang.reflect.Method;
@@ -20,8 +20,9 @@ public class PayUmoneyFlowManager {
         answerPaid = paid;
     }
 
-    public static void startPayUMoneyFlow(d_2.a_2 params, final Activity activity, int theme, boolean production) {
-        TransactionResponse.a_2 status = answerPaid ? TransactionResponse.a_2.SUCCESSFUL : TransactionResponse.a_2.FAILED;
+    public static void startPayUMoneyFlow(PayUmoneySdkInitializer.PaymentParam params, final Activity activity, int theme, boolean production) {
+        TransactionResponse.TransactionStatus status = answerPaid ? TransactionResponse.TransactionStatus.SUCCESSFUL
+                : TransactionResponse.TransactionStatus.FAILED;
         String payuResponse = "{\"txnid\":\"" + params.get("txnid") + "\",\"amount\":\"" + params.get("amount")
                 + "\",\"status\":\"" + (answerPaid ? "success" : "failure") + "\"}";
         final Intent data = new Intent();

@@ -8,7 +8,7 @@ public class PaymentError {
         this.message = message;
     }
 
-    public String a() {
+    public String getTransactionResponse() {
         return message;
     }
 }

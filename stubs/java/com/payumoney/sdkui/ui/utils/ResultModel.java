@@ -22,7 +22,7 @@ public class ResultModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(error == null ? null : error.a());
+        out.writeString(error == null ? null : error.getTransactionResponse());
     }
 
     public static final Creator<ResultModel> CREATOR = new Creator<ResultModel>() {

@@ -4,8 +4,8 @@ package com.google.android.gms.auth.api.signin;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.b_2;
-import com.google.android.gms.e.g;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 public class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
@@ -15,13 +15,13 @@ public class GoogleSignIn {
         return new GoogleSignInClient(options);
     }
 
-    public static g<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = data == null ? null : data.getStringExtra(GoogleSignInAccount.EXTRA_EMAIL);
         if (email == null || email.isEmpty()) {
-            return new g<GoogleSignInAccount>(null, new b_2("no account in the sign-in result"));
+            return new Task<GoogleSignInAccount>(null, new ApiException("no account in the sign-in result"));
         }
         signedIn = new GoogleSignInAccount(data.getStringExtra(GoogleSignInAccount.EXTRA_NAME), email,
                 data.getStringExtra(GoogleSignInAccount.EXTRA_PHOTO));
-        return new g<GoogleSignInAccount>(signedIn, null);
+        return new Task<GoogleSignInAccount>(signedIn, null);
     }
 }

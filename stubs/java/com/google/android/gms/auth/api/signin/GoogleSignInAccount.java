@@ -15,11 +15,11 @@ public class GoogleSignInAccount {
         this.photo = photo;
     }
 
-    public String a() {
+    public String getEmail() {
         return email;
     }
 
-    public String b() {
+    public String getIdToken() {
         return "google-id-token:" + email;
     }
 

@@ -10,15 +10,15 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    public Intent a() {
+    public Intent getSignInIntent() {
         return new Intent(GoogleSignIn.ACTION_SIGN_IN);
     }
 
-    public void d() {
+    public void signOut() {
         GoogleSignIn.signedIn = null;
     }
 
-    public void c() {
+    public void revokeAccess() {
         GoogleSignIn.signedIn = null;
     }
 }

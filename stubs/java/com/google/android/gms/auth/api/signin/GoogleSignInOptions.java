@@ -2,7 +2,7 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
     String clientId;
     boolean email;
 
@@ -14,17 +14,17 @@ public class GoogleSignInOptions {
             options.email = base.email;
         }
 
-        public Builder a(String clientId) {
+        public Builder requestIdToken(String clientId) {
             options.clientId = clientId;
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             options.email = true;
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return options;
         }
     }

@@ -3,24 +3,24 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
-public class q {
+public class FirebaseUser {
     final String name, email, photo;
 
-    q(String name, String email, String photo) {
+    FirebaseUser(String name, String email, String photo) {
         this.name = name;
         this.email = email;
         this.photo = photo;
     }
 
-    public String g() {
+    public String getDisplayName() {
         return name;
     }
 
-    public String i() {
+    public String getEmail() {
         return email;
     }
 
-    public Uri h() {
+    public Uri getPhotoUrl() {
         return photo == null || photo.isEmpty() ? null : Uri.parse(photo);
     }
 }

@@ -1,18 +1,18 @@
 // Stand-in for the Google services task: an already finished result or failure.
-package com.google.android.gms.e;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-public class g<T> {
+public class Task<T> {
     final T result;
     final Exception error;
 
-    public g(T result, Exception error) {
+    public Task(T result, Exception error) {
         this.result = result;
         this.error = error;
     }
 
-    public <X extends Throwable> T a(Class<X> errorClass) throws X {
+    public <X extends Throwable> T getResult(Class<X> errorClass) throws X {
         if (error != null) {
             if (errorClass.isInstance(error)) {
                 throw errorClass.cast(error);
@@ -22,12 +22,12 @@ public class g<T> {
         return result;
     }
 
-    public boolean b() {
+    public boolean isSuccessful() {
         return error == null;
     }
 
-    public g<T> a(Activity activity, c<T> listener) {
-        listener.a(this);
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        listener.onComplete(this);
         return this;
     }
 }

@@ -4,12 +4,12 @@ package com.google.firebase.auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-public class v {
-    public static c a(String idToken, String accessToken) {
+public class GoogleAuthProvider {
+    public static AuthCredential getCredential(String idToken, String accessToken) {
         GoogleSignInAccount account = GoogleSignIn.signedIn;
-        if (account == null || !account.b().equals(idToken)) {
-            return new c(null);
+        if (account == null || !account.getIdToken().equals(idToken)) {
+            return new AuthCredential(null);
         }
-        return new c(account);
+        return new AuthCredential(account);
     }
 }

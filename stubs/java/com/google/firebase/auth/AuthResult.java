@@ -1,10 +1,10 @@
 // Stand-in for Firebase auth: the result of a sign-in.
 package com.google.firebase.auth;
 
-public class d {
-    final q user;
+public class AuthResult {
+    final FirebaseUser user;
 
-    d(q user) {
+    AuthResult(FirebaseUser user) {
         this.user = user;
     }
 }

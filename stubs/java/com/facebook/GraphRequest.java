@@ -6,29 +6,29 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class r {
-    final a_2 token;
-    final c callback;
+public class GraphRequest {
+    final AccessToken token;
+    final GraphJSONObjectCallback callback;
     Bundle parameters = new Bundle();
 
-    public interface c {
-        void a(JSONObject object, u response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    r(a_2 token, c callback) {
+    GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
-    public static r a(a_2 token, c callback) {
-        return new r(token, callback);
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, callback);
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public u j() {
+    public void executeAsync() {
         JSONObject object = new JSONObject();
         try {
             object.put("id", token.userId);
@@ -37,8 +37,6 @@ public class r {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        u response = new u(object);
-        callback.a(object, response);
-        return response;
+        callback.onCompleted(object, new GraphResponse(object));
     }
 }

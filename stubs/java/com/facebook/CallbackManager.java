@@ -5,38 +5,38 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.login.LoginManager;
-import com.facebook.login.n;
+import com.facebook.login.LoginResult;
 
-public class f {
-    i<n> callback;
+public class CallbackManager {
+    FacebookCallback<LoginResult> callback;
 
-    public static class a_2 {
-        public static f a() {
-            return new f();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 
-    public void register(i<n> callback) {
+    public void register(FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != LoginManager.REQUEST_CODE || callback == null) {
             return false;
         }
         String error = data == null ? null : data.getStringExtra(LoginManager.EXTRA_ERROR);
         String userId = data == null ? null : data.getStringExtra(LoginManager.EXTRA_USER_ID);
         if (error != null) {
-            callback.a(new k(error));
+            callback.onError(new FacebookException(error));
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            callback.a();
+            callback.onCancel();
         } else if (resultCode == Activity.RESULT_OK && userId != null) {
-            com.facebook.a_2 token = new com.facebook.a_2(userId, data.getStringExtra(LoginManager.EXTRA_NAME),
+            AccessToken token = new AccessToken(userId, data.getStringExtra(LoginManager.EXTRA_NAME),
                     data.getStringExtra(LoginManager.EXTRA_EMAIL));
-            com.facebook.a_2.setCurrent(token);
-            callback.a(new n(token));
+            AccessToken.setCurrentAccessToken(token);
+            callback.onSuccess(new LoginResult(token));
         } else {
-            callback.a(new k("login result holds no user"));
+            callback.onError(new FacebookException("login result holds no user"));
         }
         return true;
     }

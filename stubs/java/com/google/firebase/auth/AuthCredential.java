@@ -3,10 +3,10 @@ package com.google.firebase.auth;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-public class c {
+public class AuthCredential {
     final GoogleSignInAccount account;
 
-    c(GoogleSignInAccount account) {
+    AuthCredential(GoogleSignInAccount account) {
         this.account = account;
     }
 }

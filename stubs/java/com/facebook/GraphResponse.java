@@ -3,10 +3,10 @@ package com.facebook;
 
 import org.json.JSONObject;
 
-public class u {
+public class GraphResponse {
     final JSONObject object;
 
-    u(JSONObject object) {
+    GraphResponse(JSONObject object) {
         this.object = object;
     }
 }
