@@ -148,27 +148,27 @@ public class Contest extends AppCompatActivity {
                                     for (int x = 0; x < response.length(); x++) {
 
                                         JSONObject jsonObject1 = response.getJSONObject(x);
-                                        String fname = jsonObject1.getString("slno");
-                                        String email = jsonObject1.getString("game_name");
-                                        String mobile = jsonObject1.getString("starting_time");
-                                        String matchhash = jsonObject1.getString("prize_money");
-                                        String hoststring = jsonObject1.getString("total_users");
-                                        String pagestring = jsonObject1.getString("entry_money");
-                                        String tokenstring = jsonObject1.getString("total_winners");
-                                        String joinedstring = jsonObject1.getString("current_users");
+                                        String gameId = jsonObject1.getString("slno");
+                                        String gameName = jsonObject1.getString("game_name");
+                                        String startingTime = jsonObject1.getString("starting_time");
+                                        String prizeMoney = jsonObject1.getString("prize_money");
+                                        String totalUsers = jsonObject1.getString("total_users");
+                                        String entryMoney = jsonObject1.getString("entry_money");
+                                        String totalWinners = jsonObject1.getString("total_winners");
+                                        String currentUsers = jsonObject1.getString("current_users");
                                         String status = jsonObject1.getString("game_stts");
                                         PlayerProfile player = new PlayerProfile();
 
-                                        player.setName(fname);
-                                        player.setSurname(email);
-                                        player.setEmail(mobile);
-                                        player.setPhone(matchhash);
-                                        player.setAddress(hoststring);
-                                        player.setRegion(tokenstring);
-                                        player.setCity(pagestring);
-                                        player.setPostcode(joinedstring);
-                                        player.setToken(status);
-                                        Log.i("******","users="+joinedstring);
+                                        player.setGameId(gameId);
+                                        player.setGameName(gameName);
+                                        player.setStartingTime(startingTime);
+                                        player.setPrizeMoney(prizeMoney);
+                                        player.setTotalUsers(totalUsers);
+                                        player.setTotalWinners(totalWinners);
+                                        player.setEntryMoney(entryMoney);
+                                        player.setCurrentUsers(currentUsers);
+                                        player.setGameStatus(status);
+                                        Log.i("******","users="+currentUsers);
 
                                         Date d = new Date();
 
@@ -183,15 +183,15 @@ public class Contest extends AppCompatActivity {
                                         }
                                         Date date2 = null;
                                         try {
-                                            date2 = sdf.parse(mobile);
+                                            date2 = sdf.parse(startingTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
 
                                         // milliseconds until the game starts
-                                        String difference = String.valueOf(date2.getTime() - date1.getTime());
+                                        long difference = date2.getTime() - date1.getTime();
 
-                                        player.setScore(Long.parseLong(difference));
+                                        player.setCountTime(difference);
 
                                         Log.i("****","time="+difference);
 
@@ -206,7 +206,7 @@ public class Contest extends AppCompatActivity {
                                             }
 
                                             public int compareScores(PlayerProfile p1, PlayerProfile p2) {
-                                                return Long.compare(p1.getScore(), p2.getScore());
+                                                return Long.compare(p1.getCountTime(), p2.getCountTime());
                                             }
                                         });
                                     }
@@ -217,7 +217,7 @@ public class Contest extends AppCompatActivity {
                             }
 
                             for(int n=0;n<AppUtils.firstRecords.size();n++){
-                                Log.i("****","time1=" + AppUtils.firstRecords.get(n).getScore());
+                                Log.i("****","time1=" + AppUtils.firstRecords.get(n).getCountTime());
                             }
                             if(AppUtils.firstRecords.size() > 0){
                                 gamesList.setAdapter(adapter);
@@ -275,7 +275,7 @@ public class Contest extends AppCompatActivity {
             Button updateButton = dialog.findViewById(R.id.btn_update);
 
             Double walletAmount = Double.parseDouble(wallet);
-            String contest = AppUtils.firstRecords.get(pos).getCity();
+            String contest = AppUtils.firstRecords.get(pos).getEntryMoney();
             Double contestAmount = Double.parseDouble(contest);
 
             Double remainingAmount = walletAmount - contestAmount;
@@ -326,11 +326,11 @@ public class Contest extends AppCompatActivity {
 
 
     public void joinContest(int pos,Double remaining,Double fee){
-        String token = AppUtils.firstRecords.get(pos).getName();
+        String gameId = AppUtils.firstRecords.get(pos).getGameId();
         String walletAmount = BigDecimal.valueOf(remaining).stripTrailingZeros().toPlainString();
         String amount = String.format("%.0f",fee);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,  AppUtils.baseUrl + "joinContest.php?email=" + Uri.encode(email) +
-                "&game_id=" + token + "&wallet_balance=" + walletAmount + "&amount=" + amount,
+                "&game_id=" + gameId + "&wallet_balance=" + walletAmount + "&amount=" + amount,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -379,20 +379,20 @@ public class Contest extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ContestAdapter.ContestViewHolder holder, int position) {
-            holder.nameText.setText(AppUtils.firstRecords.get(position).getSurname());
-            holder.totalText.setText(AppUtils.firstRecords.get(position).getPhone());
-            holder.winText.setText(AppUtils.firstRecords.get(position).getRegion());
-            holder.feeText.setText(AppUtils.firstRecords.get(position).getCity());
-            holder.membersText.setText(AppUtils.firstRecords.get(position).getAddress() + " Members");
+            holder.nameText.setText(AppUtils.firstRecords.get(position).getGameName());
+            holder.totalText.setText(AppUtils.firstRecords.get(position).getPrizeMoney());
+            holder.winText.setText(AppUtils.firstRecords.get(position).getTotalWinners());
+            holder.feeText.setText(AppUtils.firstRecords.get(position).getEntryMoney());
+            holder.membersText.setText(AppUtils.firstRecords.get(position).getTotalUsers() + " Members");
             holder.seekBar.getProgressDrawable().setColorFilter(Color.BLUE, android.graphics.PorterDuff.Mode.SRC_IN);
             holder.seekBar.getThumb().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
 
-            String currentPlayers = AppUtils.firstRecords.get(position).getPostcode();
-            String spotsLeft = String.valueOf(Integer.parseInt(AppUtils.firstRecords.get(position).getAddress())-Integer.parseInt(currentPlayers));
+            String currentPlayers = AppUtils.firstRecords.get(position).getCurrentUsers();
+            String spotsLeft = String.valueOf(Integer.parseInt(AppUtils.firstRecords.get(position).getTotalUsers())-Integer.parseInt(currentPlayers));
             holder.spotsText.setText(spotsLeft + " spots left");
-            holder.seekBar.setMax(Integer.parseInt(AppUtils.firstRecords.get(position).getAddress()));
-            holder.seekBar.setProgress(Integer.parseInt(AppUtils.firstRecords.get(position).getPostcode()));
-            String gameStartAt = AppUtils.firstRecords.get(position).getEmail();
+            holder.seekBar.setMax(Integer.parseInt(AppUtils.firstRecords.get(position).getTotalUsers()));
+            holder.seekBar.setProgress(Integer.parseInt(AppUtils.firstRecords.get(position).getCurrentUsers()));
+            String gameStartAt = AppUtils.firstRecords.get(position).getStartingTime();
 
             Date d = new Date();
 

@@ -184,35 +184,31 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
         public void bindContest(ContestViewHolder holder, final int position) {
 
 
-            // These PlayerProfile fields hold contest data, as filled in loadJoinedContests:
-            // surname is the game name, phone the prize money, region the winner count, city the
-            // entry fee, address the total users and postcode the current users.
-            holder.nameText.setText(AppUtils.firstRecords.get(position).getSurname());
-            holder.totalText.setText((AppUtils.firstRecords.get(position).getPhone()));
-            holder.prizeText.setText(AppUtils.firstRecords.get(position).getRegion());
-            holder.feeText.setText(AppUtils.firstRecords.get(position).getCity());
-            holder.membersText.setText(AppUtils.firstRecords.get(position).getAddress() + " Members");
+            holder.nameText.setText(AppUtils.firstRecords.get(position).getGameName());
+            holder.totalText.setText(AppUtils.firstRecords.get(position).getPrizeMoney());
+            holder.prizeText.setText(AppUtils.firstRecords.get(position).getTotalWinners());
+            holder.feeText.setText(AppUtils.firstRecords.get(position).getEntryMoney());
+            holder.membersText.setText(AppUtils.firstRecords.get(position).getTotalUsers() + " Members");
 
             // Spots left is total users minus current users; 100 members with 37 joined shows "63
             // spots left". Both fields must be integer strings or parseInt throws.
-            String spots=AppUtils.firstRecords.get(position).getPostcode();
-            int totalnum=Integer.parseInt(AppUtils.firstRecords.get(position).getAddress());
+            String spots=AppUtils.firstRecords.get(position).getCurrentUsers();
+            int totalnum=Integer.parseInt(AppUtils.firstRecords.get(position).getTotalUsers());
             int filled=Integer.parseInt(spots);
             int rem=totalnum-filled;
             spots=String.valueOf(rem);
             holder.spotsText.setText(spots + " spots left");
             holder.seekBar.getProgressDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
             holder.seekBar.getThumb().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
-            int total=Integer.parseInt(AppUtils.firstRecords.get(position).getAddress());
+            int total=Integer.parseInt(AppUtils.firstRecords.get(position).getTotalUsers());
             // The bar's max is the capacity and its progress is the joined count, so the bar shows
             // how full the contest is.
             holder.seekBar.setMax(total);
-            String countnum=AppUtils.firstRecords.get(position).getPostcode();
+            String countnum=AppUtils.firstRecords.get(position).getCurrentUsers();
             int count=Integer.parseInt(countnum);
             holder.seekBar.setProgress(count);
 
-            // email holds the contest starting time, in the same pattern used below.
-            String end=AppUtils.firstRecords.get(position).getEmail();
+            String end=AppUtils.firstRecords.get(position).getStartingTime();
             Date currentTime = new Date();
             // The current time is formatted and parsed back with the same pattern, so both
             // instants lose their milliseconds and are read in the same zone and locale. The
@@ -251,9 +247,9 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // country holds the game id. It must be set before updateGameStatusStarted,
-                    // which reads the static field when building its URL.
-                    currentGameId = AppUtils.firstRecords.get(position).getCountry();
+                    // Set before updateGameStatusStarted, which reads the static field when
+                    // building its URL.
+                    currentGameId = AppUtils.firstRecords.get(position).getGameId();
 
                     updateGameStatusStarted();
                     // Clearing "time" drops the start time that loadJoinedContests stored.
@@ -369,35 +365,31 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
 
                                     for (int k = 0; k < response.length(); k++) {
                                         JSONObject data = response.getJSONObject(k);
-                                        // Local names do not match the JSON keys: entry_money
-                                        // holds starting_time, time holds total_users, prize holds
-                                        // entry_money and spots holds total_winners.
-                                        String gameid = data.getString("game_id");
+                                        String gameId = data.getString("game_id");
                                         String gameName = data.getString("game_name");
-                                        String entry_money = data.getString("starting_time");
-                                        String totalp = data.getString("prize_money");
-                                        String time = data.getString("total_users");
-                                        String prize = data.getString("entry_money");
-                                        String spots = data.getString("total_winners");
-                                        String users= data.getString("current_users");
+                                        String startingTime = data.getString("starting_time");
+                                        String prizeMoney = data.getString("prize_money");
+                                        String totalUsers = data.getString("total_users");
+                                        String entryMoney = data.getString("entry_money");
+                                        String totalWinners = data.getString("total_winners");
+                                        String currentUsers= data.getString("current_users");
                                         String status=data.getString("game_stts");
 
 
 
-                                        // score is set below to the milliseconds until start;
-                                        // token keeps game_stts.
+                                        // countTime is set below to the milliseconds until start.
                                         PlayerProfile contest = new PlayerProfile();
-                                        contest.setCountry(gameid);
-                                        contest.setSurname(gameName);
-                                        contest.setEmail(entry_money);
-                                        contest.setPhone(totalp);
-                                        contest.setAddress(time);
-                                        contest.setRegion(spots);
-                                        contest.setCity(prize);
-                                        contest.setPostcode(users);
-                                        contest.setToken(status);
+                                        contest.setGameId(gameId);
+                                        contest.setGameName(gameName);
+                                        contest.setStartingTime(startingTime);
+                                        contest.setPrizeMoney(prizeMoney);
+                                        contest.setTotalUsers(totalUsers);
+                                        contest.setTotalWinners(totalWinners);
+                                        contest.setEntryMoney(entryMoney);
+                                        contest.setCurrentUsers(currentUsers);
+                                        contest.setGameStatus(status);
 
-                                        Log.i("******","users="+users);
+                                        Log.i("******","users="+currentUsers);
 
 
                                         Date currentTime = new Date();
@@ -418,7 +410,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                                         try {
                                             // starting_time must be in the dd/M/yyyy hh:mm:ss aa
                                             // form, with the English AM/PM marker.
-                                            date = sdf.parse(entry_money);
+                                            date = sdf.parse(startingTime);
 
                                         } catch (ParseException e) {
                                             e.printStackTrace();
@@ -428,10 +420,8 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
 
                                         // Milliseconds until the contest starts, used as the sort key
                                         long diff = date.getTime() - date1.getTime();
-                                        String remain = String.valueOf(diff);
-                                        long myNum = Long.parseLong(remain);
-                                        contest.setScore(myNum);
-                                        Log.i("****","time="+remain);
+                                        contest.setCountTime(diff);
+                                        Log.i("****","time="+diff);
                                         // Only status "0" contests are listed. The others are
                                         // still parsed, so their times must parse too.
                                         if (status.equals("0"))
@@ -440,7 +430,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                                         }
 
 
-                                        // Ascending by score, so index 0 is the contest starting
+                                        // Ascending by countTime, so index 0 is the contest starting
                                         // soonest, or the one furthest past its start.
                                         Collections.sort(AppUtils.firstRecords, new Comparator() {
                                             @Override
@@ -449,7 +439,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                                             }
 
                                             public int compare(PlayerProfile p1, PlayerProfile p2) {
-                                                return Long.compare(p1.getScore(), p2.getScore());
+                                                return Long.compare(p1.getCountTime(), p2.getCountTime());
                                             }
                                         });
 
@@ -473,7 +463,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                                 SharedPreferences.Editor ed = pref.edit();
                                 ed.clear();
                                 ed.apply();
-                                ed.putString("start_time", AppUtils.firstRecords.get(0).getEmail());
+                                ed.putString("start_time", AppUtils.firstRecords.get(0).getStartingTime());
                                 ed.apply();
 
                                 noInternetLayout.setVisibility(View.GONE);

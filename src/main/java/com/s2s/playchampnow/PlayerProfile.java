@@ -3,21 +3,6 @@ package com.s2s.playchampnow;
 // The row record of the contest, joined/played contest and payout lists.
 public class PlayerProfile {
 
-    private String name;
-    private String surname;
-    private String email;
-    private String phone;
-    private String address;
-    private String region;
-    private String city;
-    private String postcode;
-    private String token;
-    private String country;
-    private String nickname;
-    private String avatar;
-    private String bio;
-    private String website;
-    private String timezone;
     private String gameId;
     private String gameName;
     private String startingTime;
@@ -27,38 +12,13 @@ public class PlayerProfile {
     private String entryMoney;
     private String currentUsers;
     private String gameStatus;
-    private long score;
     private long countTime;
+    private String payoutAmount;
+    private String requestDate;
+    private String approvedDate;
+    private String processedDate;
+    private String payoutStatus;
 
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getSurname() { return surname; }
-    public void setSurname(String surname) { this.surname = surname; }
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
-    public String getPhone() { return phone; }
-    public void setPhone(String phone) { this.phone = phone; }
-    public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
-    public String getRegion() { return region; }
-    public void setRegion(String region) { this.region = region; }
-    public String getCity() { return city; }
-    public void setCity(String city) { this.city = city; }
-    public String getPostcode() { return postcode; }
-    public void setPostcode(String postcode) { this.postcode = postcode; }
-    public void setToken(String token) { this.token = token; }
-    public String getCountry() { return country; }
-    public void setCountry(String country) { this.country = country; }
-    public String getNickname() { return nickname; }
-    public void setNickname(String nickname) { this.nickname = nickname; }
-    public String getAvatar() { return avatar; }
-    public void setAvatar(String avatar) { this.avatar = avatar; }
-    public String getBio() { return bio; }
-    public void setBio(String bio) { this.bio = bio; }
-    public String getWebsite() { return website; }
-    public void setWebsite(String website) { this.website = website; }
-    public String getTimezone() { return timezone; }
-    public void setTimezone(String timezone) { this.timezone = timezone; }
     public String getGameId() { return gameId; }
     public void setGameId(String gameId) { this.gameId = gameId; }
     public String getGameName() { return gameName; }
@@ -76,8 +36,16 @@ public class PlayerProfile {
     public String getCurrentUsers() { return currentUsers; }
     public void setCurrentUsers(String currentUsers) { this.currentUsers = currentUsers; }
     public void setGameStatus(String gameStatus) { this.gameStatus = gameStatus; }
-    public long getScore() { return score; }
-    public void setScore(long score) { this.score = score; }
     public long getCountTime() { return countTime; }
     public void setCountTime(long countTime) { this.countTime = countTime; }
+    public String getPayoutAmount() { return payoutAmount; }
+    public void setPayoutAmount(String payoutAmount) { this.payoutAmount = payoutAmount; }
+    public String getRequestDate() { return requestDate; }
+    public void setRequestDate(String requestDate) { this.requestDate = requestDate; }
+    public String getApprovedDate() { return approvedDate; }
+    public void setApprovedDate(String approvedDate) { this.approvedDate = approvedDate; }
+    public String getProcessedDate() { return processedDate; }
+    public void setProcessedDate(String processedDate) { this.processedDate = processedDate; }
+    public String getPayoutStatus() { return payoutStatus; }
+    public void setPayoutStatus(String payoutStatus) { this.payoutStatus = payoutStatus; }
 }

@@ -116,31 +116,31 @@ public class Transcation_details extends AppCompatActivity {
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 String payout = jsonObject.getString("payout_amount");
-                                String Requesteddate = jsonObject.getString("request_date");
-                                String Promotiondate = jsonObject.getString("approved_date");
-                                String Appdate = jsonObject.getString("processed_date");
+                                String requestDate = jsonObject.getString("request_date");
+                                String approvedDate = jsonObject.getString("approved_date");
+                                String processedDate = jsonObject.getString("processed_date");
                                 String status = jsonObject.getString("stts");
 
-                                PlayerProfile ci = new PlayerProfile();
+                                PlayerProfile record = new PlayerProfile();
 
-                                ci.setNickname(payout);
-                                ci.setAvatar(Requesteddate);
-                                ci.setBio(Promotiondate);
-                                ci.setWebsite(Appdate);
+                                record.setPayoutAmount(payout);
+                                record.setRequestDate(requestDate);
+                                record.setApprovedDate(approvedDate);
+                                record.setProcessedDate(processedDate);
                                 if(status.equals("R")){
-                                    ci.setTimezone("Requested");
+                                    record.setPayoutStatus("Requested");
                                 }
                                 else if(status.equals("A")){
-                                    ci.setTimezone("Approved");
+                                    record.setPayoutStatus("Approved");
                                 }
                                 else if(status.equals("P")){
-                                    ci.setTimezone("Processed");
+                                    record.setPayoutStatus("Processed");
                                 }
                                 else if(status.equals("C")){
-                                    ci.setTimezone("Completed");
+                                    record.setPayoutStatus("Completed");
                                 }
 
-                                AppUtils.records.add(ci);
+                                AppUtils.records.add(record);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -214,26 +214,26 @@ public class Transcation_details extends AppCompatActivity {
 
         public void bindHolder(TransactionHolder holder, int position) {
 
-            holder.payText.setText(AppUtils.records.get(position).getNickname());
-            holder.dateText.setText(AppUtils.records.get(position).getAvatar());
+            holder.payText.setText(AppUtils.records.get(position).getPayoutAmount());
+            holder.dateText.setText(AppUtils.records.get(position).getRequestDate());
 
-            if(AppUtils.records.get(position).getWebsite().equals("")){
+            if(AppUtils.records.get(position).getProcessedDate().equals("")){
                 holder.layoutPro.setVisibility(View.GONE);
             }
             else{
                 holder.layoutPro.setVisibility(View.VISIBLE);
-                holder.proText.setText(AppUtils.records.get(position).getWebsite());
+                holder.proText.setText(AppUtils.records.get(position).getProcessedDate());
             }
 
-            if(AppUtils.records.get(position).getBio().equals("")){
+            if(AppUtils.records.get(position).getApprovedDate().equals("")){
                 holder.layoutApp.setVisibility(View.GONE);
             }
             else{
                 holder.layoutApp.setVisibility(View.VISIBLE);
-                holder.appText.setText(AppUtils.records.get(position).getBio());
+                holder.appText.setText(AppUtils.records.get(position).getApprovedDate());
             }
 
-            holder.statusText.setText(AppUtils.records.get(position).getTimezone());
+            holder.statusText.setText(AppUtils.records.get(position).getPayoutStatus());
         }
 
         @Override
