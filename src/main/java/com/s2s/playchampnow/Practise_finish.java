@@ -23,12 +23,12 @@ public class Practise_finish extends AppCompatActivity {
         answerView=(TextView)findViewById(R.id.answer);
         progressView=(TextView)findViewById(R.id.progress);
        for(int i=0;i<AppUtils.secondItems.size();i++){
-           String ans=AppUtils.secondItems.get(i).getDate();
-           String dwe=AppUtils.secondItems.get(i).getType();
-           if(dwe.equals("skip")){
+           String correct=AppUtils.secondItems.get(i).getCorrectAnswer();
+           String answer=AppUtils.secondItems.get(i).getGivenAnswer();
+           if(answer.equals("skip")){
                skipCount++;
                Log.i("****","skip = "+skipCount);
-           }else if(ans.equals(dwe)){
+           }else if(correct.equals(answer)){
                correctCount++;
                Log.i("****","ans = "+correctCount);
            }else {

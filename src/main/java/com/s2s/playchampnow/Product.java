@@ -1,28 +1,28 @@
 package com.s2s.playchampnow;
 
-// The quiz question record: question, four options, right answer (date), answer given (type).
+// The quiz question record: question, four options, the right answer and the answer given.
 public class Product {
 
-    private String title;
-    private String description;
-    private String imageUrl;
-    private String category;
-    private String price;
-    private String date;
-    private String type;
+    private String question;
+    private String option1;
+    private String option2;
+    private String option3;
+    private String option4;
+    private String correctAnswer;
+    private String givenAnswer;
 
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public String getImageUrl() { return imageUrl; }
-    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-    public String getCategory() { return category; }
-    public void setCategory(String category) { this.category = category; }
-    public String getPrice() { return price; }
-    public void setPrice(String price) { this.price = price; }
-    public String getDate() { return date; }
-    public void setDate(String date) { this.date = date; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
+    public String getQuestion() { return question; }
+    public void setQuestion(String question) { this.question = question; }
+    public String getOption1() { return option1; }
+    public void setOption1(String option1) { this.option1 = option1; }
+    public String getOption2() { return option2; }
+    public void setOption2(String option2) { this.option2 = option2; }
+    public String getOption3() { return option3; }
+    public void setOption3(String option3) { this.option3 = option3; }
+    public String getOption4() { return option4; }
+    public void setOption4(String option4) { this.option4 = option4; }
+    public String getCorrectAnswer() { return correctAnswer; }
+    public void setCorrectAnswer(String correctAnswer) { this.correctAnswer = correctAnswer; }
+    public String getGivenAnswer() { return givenAnswer; }
+    public void setGivenAnswer(String givenAnswer) { this.givenAnswer = givenAnswer; }
 }

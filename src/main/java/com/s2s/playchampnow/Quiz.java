@@ -79,16 +79,16 @@ public class Quiz extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ans = optionText1.getText().toString().trim();
-                String correct = AppUtils.firstItems.get(position).getDate();
+                String correct = AppUtils.firstItems.get(position).getCorrectAnswer();
 
                 Product product = new Product();
-                product.setTitle(AppUtils. firstItems.get(position).getTitle());
-                product.setDescription(AppUtils. firstItems.get(position).getDescription());
-                product.setImageUrl(AppUtils. firstItems.get(position).getImageUrl());
-                product.setCategory(AppUtils. firstItems.get(position).getCategory());
-                product.setPrice(AppUtils. firstItems.get(position).getPrice());
-                product.setDate(AppUtils. firstItems.get(position).getDate());
-                product.setType(ans);
+                product.setQuestion(AppUtils.firstItems.get(position).getQuestion());
+                product.setOption1(AppUtils.firstItems.get(position).getOption1());
+                product.setOption2(AppUtils.firstItems.get(position).getOption2());
+                product.setOption3(AppUtils.firstItems.get(position).getOption3());
+                product.setOption4(AppUtils.firstItems.get(position).getOption4());
+                product.setCorrectAnswer(AppUtils.firstItems.get(position).getCorrectAnswer());
+                product.setGivenAnswer(ans);
                 AppUtils.secondItems.add(product);
 
                 positionEditor.clear();
@@ -117,16 +117,16 @@ public class Quiz extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ans = optionText2.getText().toString().trim();
-                String correct = AppUtils.firstItems.get(position).getDate();
+                String correct = AppUtils.firstItems.get(position).getCorrectAnswer();
 
                 Product product = new Product();
-                product.setTitle(AppUtils. firstItems.get(position).getTitle());
-                product.setDescription(AppUtils. firstItems.get(position).getDescription());
-                product.setImageUrl(AppUtils. firstItems.get(position).getImageUrl());
-                product.setCategory(AppUtils. firstItems.get(position).getCategory());
-                product.setPrice(AppUtils. firstItems.get(position).getPrice());
-                product.setDate(AppUtils. firstItems.get(position).getDate());
-                product.setType(ans);
+                product.setQuestion(AppUtils.firstItems.get(position).getQuestion());
+                product.setOption1(AppUtils.firstItems.get(position).getOption1());
+                product.setOption2(AppUtils.firstItems.get(position).getOption2());
+                product.setOption3(AppUtils.firstItems.get(position).getOption3());
+                product.setOption4(AppUtils.firstItems.get(position).getOption4());
+                product.setCorrectAnswer(AppUtils.firstItems.get(position).getCorrectAnswer());
+                product.setGivenAnswer(ans);
                 AppUtils.secondItems.add(product);
 
                 positionEditor.clear();
@@ -155,15 +155,15 @@ public class Quiz extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ans = optionText3.getText().toString().trim();
-                String correct = AppUtils.firstItems.get(position).getDate();
+                String correct = AppUtils.firstItems.get(position).getCorrectAnswer();
                 Product product = new Product();
-                product.setTitle(AppUtils. firstItems.get(position).getTitle());
-                product.setDescription(AppUtils. firstItems.get(position).getDescription());
-                product.setImageUrl(AppUtils. firstItems.get(position).getImageUrl());
-                product.setCategory(AppUtils. firstItems.get(position).getCategory());
-                product.setPrice(AppUtils. firstItems.get(position).getPrice());
-                product.setDate(AppUtils. firstItems.get(position).getDate());
-                product.setType(ans);
+                product.setQuestion(AppUtils.firstItems.get(position).getQuestion());
+                product.setOption1(AppUtils.firstItems.get(position).getOption1());
+                product.setOption2(AppUtils.firstItems.get(position).getOption2());
+                product.setOption3(AppUtils.firstItems.get(position).getOption3());
+                product.setOption4(AppUtils.firstItems.get(position).getOption4());
+                product.setCorrectAnswer(AppUtils.firstItems.get(position).getCorrectAnswer());
+                product.setGivenAnswer(ans);
                 AppUtils.secondItems.add(product);
 
                 positionEditor.clear();
@@ -192,16 +192,16 @@ public class Quiz extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ans = optionText4.getText().toString().trim();
-                String correct = AppUtils.firstItems.get(position).getDate();
+                String correct = AppUtils.firstItems.get(position).getCorrectAnswer();
                 Log.i("opt","ans="+ans+correct+position);
                 Product product = new Product();
-                product.setTitle(AppUtils. firstItems.get(position).getTitle());
-                product.setDescription(AppUtils. firstItems.get(position).getDescription());
-                product.setImageUrl(AppUtils. firstItems.get(position).getImageUrl());
-                product.setCategory(AppUtils. firstItems.get(position).getCategory());
-                product.setPrice(AppUtils. firstItems.get(position).getPrice());
-                product.setDate(AppUtils. firstItems.get(position).getDate());
-                product.setType(ans);
+                product.setQuestion(AppUtils.firstItems.get(position).getQuestion());
+                product.setOption1(AppUtils.firstItems.get(position).getOption1());
+                product.setOption2(AppUtils.firstItems.get(position).getOption2());
+                product.setOption3(AppUtils.firstItems.get(position).getOption3());
+                product.setOption4(AppUtils.firstItems.get(position).getOption4());
+                product.setCorrectAnswer(AppUtils.firstItems.get(position).getCorrectAnswer());
+                product.setGivenAnswer(ans);
                 AppUtils.secondItems.add(product);
 
                 positionEditor.clear();
@@ -240,7 +240,7 @@ public class Quiz extends AppCompatActivity {
         }
     }
     public void requestQuestions(){
-        AppUtils. firstRecords.clear();
+        AppUtils.firstRecords.clear();
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, AppUtils.baseUrl+"practiceQuiz.php", null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -259,21 +259,21 @@ public class Quiz extends AppCompatActivity {
                             String four = p.getString("opt4");
                             String correct = p.getString("correct");
                             Product product = new Product();
-                            product.setTitle(question);
-                            product.setDescription(one);
-                            product.setImageUrl(two);
-                            product.setCategory(three);
-                            product.setPrice(four);
+                            product.setQuestion(question);
+                            product.setOption1(one);
+                            product.setOption2(two);
+                            product.setOption3(three);
+                            product.setOption4(four);
                             if (correct.equals("1")) {
-                                product.setDate(one);
+                                product.setCorrectAnswer(one);
                             } else if (correct.equals("2")) {
-                                product.setDate(two);
+                                product.setCorrectAnswer(two);
                             } else if (correct.equals("3")) {
-                                product.setDate(three);
+                                product.setCorrectAnswer(three);
                             } else if (correct.equals("4")) {
-                                product.setDate(four);
+                                product.setCorrectAnswer(four);
                             }
-                            AppUtils. firstItems.add(product);
+                            AppUtils.firstItems.add(product);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -331,11 +331,11 @@ public class Quiz extends AppCompatActivity {
         optionText2.setTextColor(Color.parseColor("#212121"));
         optionText3.setTextColor(Color.parseColor("#212121"));
         optionText4.setTextColor(Color.parseColor("#212121"));
-        questionText.setText(AppUtils. firstItems.get(i).getTitle());
-        optionText1.setText(AppUtils. firstItems.get(i).getDescription());
-        optionText2.setText(AppUtils. firstItems.get(i).getImageUrl());
-        optionText3.setText(AppUtils. firstItems.get(i).getCategory());
-        optionText4.setText(AppUtils. firstItems.get(i).getPrice());
+        questionText.setText(AppUtils.firstItems.get(i).getQuestion());
+        optionText1.setText(AppUtils.firstItems.get(i).getOption1());
+        optionText2.setText(AppUtils.firstItems.get(i).getOption2());
+        optionText3.setText(AppUtils.firstItems.get(i).getOption3());
+        optionText4.setText(AppUtils.firstItems.get(i).getOption4());
 
         startQuestionTimer();
     }
@@ -353,13 +353,13 @@ public class Quiz extends AppCompatActivity {
             public void onFinish() {
 
                 Product product = new Product();
-                product.setTitle(AppUtils. firstItems.get(position).getTitle());
-                product.setDescription(AppUtils. firstItems.get(position).getDescription());
-                product.setImageUrl(AppUtils. firstItems.get(position).getImageUrl());
-                product.setCategory(AppUtils. firstItems.get(position).getCategory());
-                product.setPrice(AppUtils. firstItems.get(position).getPrice());
-                product.setDate(AppUtils. firstItems.get(position).getDate());
-                product.setType("skip");
+                product.setQuestion(AppUtils.firstItems.get(position).getQuestion());
+                product.setOption1(AppUtils.firstItems.get(position).getOption1());
+                product.setOption2(AppUtils.firstItems.get(position).getOption2());
+                product.setOption3(AppUtils.firstItems.get(position).getOption3());
+                product.setOption4(AppUtils.firstItems.get(position).getOption4());
+                product.setCorrectAnswer(AppUtils.firstItems.get(position).getCorrectAnswer());
+                product.setGivenAnswer("skip");
                 AppUtils.secondItems.add(product);
 
                 positionEditor.clear();
@@ -367,7 +367,7 @@ public class Quiz extends AppCompatActivity {
                 position++;
                 positionEditor.putInt("posi",position);
                 positionEditor.apply();
-                if(position >= AppUtils. firstItems.size()) {
+                if(position >= AppUtils.firstItems.size()) {
 
                     SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos", 0);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -413,7 +413,7 @@ public class Quiz extends AppCompatActivity {
     }
     public void advance(){
 
-        if(position >= AppUtils. firstItems.size()) {
+        if(position >= AppUtils.firstItems.size()) {
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos", 0);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();

@@ -37,8 +37,8 @@ public class Quiz_finish extends AppCompatActivity {
         userEmail = prefe.getString("email",null);
 
         for(int i=0; i<AppUtils.secondItems.size(); i++){
-            String correct =AppUtils.secondItems.get(i).getDate();
-            String answer = AppUtils.secondItems.get(i).getType();
+            String correct =AppUtils.secondItems.get(i).getCorrectAnswer();
+            String answer = AppUtils.secondItems.get(i).getGivenAnswer();
 
             if(answer.equals("skip")){
                 skippedCount++;
