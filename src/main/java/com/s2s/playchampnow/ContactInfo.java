@@ -1,16 +1,16 @@
 package com.s2s.playchampnow;
 
-// The result row record: game id (city), game name (country), date (name).
+// The result row record: game id, game name and the date it was played.
 public class ContactInfo {
 
-    private String city;
-    private String country;
-    private String name;
+    private String gameId;
+    private String gameName;
+    private String dateAttempted;
 
-    public String getCity() { return city; }
-    public void setCity(String city) { this.city = city; }
-    public String getCountry() { return country; }
-    public void setCountry(String country) { this.country = country; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
+    public String getGameId() { return gameId; }
+    public void setGameId(String gameId) { this.gameId = gameId; }
+    public String getGameName() { return gameName; }
+    public void setGameName(String gameName) { this.gameName = gameName; }
+    public String getDateAttempted() { return dateAttempted; }
+    public void setDateAttempted(String dateAttempted) { this.dateAttempted = dateAttempted; }
 }

@@ -102,7 +102,7 @@ public class Results extends AppCompatActivity {
         resultsList.addOnItemTouchListener(new RecyclerItemClickHelper(Results.this, new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                selectedGame = AppUtils.firstDetails.get(position).getCity();
+                selectedGame = AppUtils.firstDetails.get(position).getGameId();
                 Intent intent = new Intent(Results.this, Winner_details.class);
                 startActivity(intent);
                 finish();
@@ -148,9 +148,9 @@ public class Results extends AppCompatActivity {
 
                                     ContactInfo ci = new ContactInfo();
 
-                                    ci.setCity(GameId);
-                                    ci.setCountry(GameName);
-                                    ci.setName(GameTime);
+                                    ci.setGameId(GameId);
+                                    ci.setGameName(GameName);
+                                    ci.setDateAttempted(GameTime);
 
                                     AppUtils.firstDetails.add(ci);
                                 }
@@ -236,8 +236,8 @@ public class Results extends AppCompatActivity {
 
         public void bindHolder(ResultHolder holder, int position) {
 
-            holder.gameText.setText(AppUtils.firstDetails.get(position).getCountry());
-            holder.dateText.setText(AppUtils.firstDetails.get(position).getName());
+            holder.gameText.setText(AppUtils.firstDetails.get(position).getGameName());
+            holder.dateText.setText(AppUtils.firstDetails.get(position).getDateAttempted());
         }
 
         @Override
