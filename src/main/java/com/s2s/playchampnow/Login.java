@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -94,8 +95,7 @@ public class Login extends AppCompatActivity {
     public void registerUser()
     {
         String countryCode=countryCodeView.getText().toString().trim();
-        // 0 is the GET method
-        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl+"fbregister.php?fullname="+Uri.encode(MainActivity.userFullName.replaceAll(" ",""))+"&email="+Uri.encode(MainActivity.userEmail)+"&profile_pic="+Uri.encode(MainActivity.userImage)+"&username="+Uri.encode(userName.replaceAll(" ",""))+"&mobilenumber="+Uri.encode("+91"+mobileNumber)+"&country_code="+Uri.encode(countryCode),new Response.Listener<String>() {
+        StringRequest stringRequest =new StringRequest(Request.Method.GET, AppUtils.baseUrl+"fbregister.php?fullname="+Uri.encode(MainActivity.userFullName.replaceAll(" ",""))+"&email="+Uri.encode(MainActivity.userEmail)+"&profile_pic="+Uri.encode(MainActivity.userImage)+"&username="+Uri.encode(userName.replaceAll(" ",""))+"&mobilenumber="+Uri.encode("+91"+mobileNumber)+"&country_code="+Uri.encode(countryCode),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

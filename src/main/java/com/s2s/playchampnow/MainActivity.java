@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -265,8 +266,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void checkUserRegistration()
     {
-        // 0 is the GET method
-        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl +"checkFBRegister.php?email="+ Uri.encode(userEmail),new Response.Listener<String>() {
+        StringRequest stringRequest =new StringRequest(Request.Method.GET, AppUtils.baseUrl +"checkFBRegister.php?email="+ Uri.encode(userEmail),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

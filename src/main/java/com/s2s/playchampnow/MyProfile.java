@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -215,8 +216,7 @@ public class MyProfile extends AppCompatActivity {
     }}
     public void sendMobileUpdate()
     {
-        // 0 is the GET method
-        StringRequest stringRequest =new StringRequest(0, AppUtils.baseUrl+"updateMobile.php?email="+Uri.encode(email)+"&mobile="+newMobile,new Response.Listener<String>() {
+        StringRequest stringRequest =new StringRequest(Request.Method.GET, AppUtils.baseUrl+"updateMobile.php?email="+Uri.encode(email)+"&mobile="+newMobile,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
