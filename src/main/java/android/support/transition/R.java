@@ -30,26 +30,17 @@ public final class R
         public static final int right_icon = 2131296755;
         public static final int right_side = 2131296756;
         public static final int save_image_matrix = 2131296759;
-        public static final int save_non_transition_alpha;
+        public static final int save_non_transition_alpha = 2131296760;
         public static final int save_scale_type = 2131296761;
         public static final int tag_transition_group = 2131296843;
         public static final int text = 2131296844;
         public static final int text2 = 2131296845;
         public static final int time = 2131296906;
         public static final int title = 2131296908;
-        public static final int transition_current_scene;
-        public static final int transition_layout_save;
+        public static final int transition_current_scene = 2131296921;
+        public static final int transition_layout_save = 2131296922;
         public static final int transition_position = 2131296923;
         public static final int transition_scene_layoutid_cache = 2131296924;
         public static final int transition_transform = 2131296925;
-        
-        static {
-            final int saveNonTransitionAlpha = 2131296760;
-            final int transitionCurrentScene = 2131296921;
-            final int transitionLayoutSave = 2131296922;
-            save_non_transition_alpha = saveNonTransitionAlpha;
-            transition_current_scene = transitionCurrentScene;
-            transition_layout_save = transitionLayoutSave;
-        }
     }
 }
