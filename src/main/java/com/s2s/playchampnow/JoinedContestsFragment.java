@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class JoinedContestsFragment extends android.support.v4.app.Fragment {
 
     ContestAdapter adapter;
-    RecyclerView RecyclerView;
+    RecyclerView contestList;
     Button  joinButton;
     Button retryButton;
     LinearLayout noContestLayout, progressLayout, noInternetLayout;
@@ -85,11 +85,11 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
         adapter = new ContestAdapter();
 
 
-        RecyclerView = view.findViewById(R.id.listview);
+        contestList = view.findViewById(R.id.listview);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        RecyclerView.setLayoutManager(mLayoutManager);
+        contestList.setLayoutManager(mLayoutManager);
 
-        RecyclerView.setAdapter(adapter);
+        contestList.setAdapter(adapter);
         swipeRefresh = view.findViewById(R.id.swipe);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -139,14 +139,14 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
     public void updateViewState() {
         if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             progressLayout.setVisibility(View.VISIBLE);
-            RecyclerView.setVisibility(View.GONE);
+            contestList.setVisibility(View.GONE);
             noContestLayout.setVisibility(View.GONE);
             noInternetLayout.setVisibility(View.GONE);
             loadJoinedContests();
         } else {
             noInternetLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
-            RecyclerView.setVisibility(View.GONE);
+            contestList.setVisibility(View.GONE);
             noContestLayout.setVisibility(View.GONE);
         }
     }
@@ -350,13 +350,12 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                             // read. An empty array throws here, is caught below, and ends in the
                             // no-contest layout.
                             if (response.getJSONObject(0).has("result")) {
-                                // Evaluates to "failure". Any other result value also ends in the
-                                // no-contest layout, through the empty-list branch below.
-                                String resultSuccess = "failure".replaceAll(" ", "").toLowerCase().trim();
-                                if (response.getJSONObject(0).getString("result").equals(resultSuccess)) {
+                                // Any other result value also ends in the no-contest layout,
+                                // through the empty-list branch below.
+                                if (response.getJSONObject(0).getString("result").equals("failure")) {
                                     noInternetLayout.setVisibility(View.GONE);
                                     progressLayout.setVisibility(View.GONE);
-                                    RecyclerView.setVisibility(View.GONE);
+                                    contestList.setVisibility(View.GONE);
                                     noContestLayout.setVisibility(View.VISIBLE);
                                 }
                             } else {
@@ -468,11 +467,11 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
 
                                 noInternetLayout.setVisibility(View.GONE);
                                 progressLayout.setVisibility(View.GONE);
-                                RecyclerView.setVisibility(View.VISIBLE);
+                                contestList.setVisibility(View.VISIBLE);
                                 noContestLayout.setVisibility(View.GONE);
 
 
-                                RecyclerView.setAdapter(adapter);
+                                contestList.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                                 swipeRefresh.setRefreshing(false);
                             } catch (Exception ex) {
@@ -488,11 +487,11 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
 
                                 noInternetLayout.setVisibility(View.GONE);
                                 progressLayout.setVisibility(View.GONE);
-                                RecyclerView.setVisibility(View.GONE);
+                                contestList.setVisibility(View.GONE);
                                 noContestLayout.setVisibility(View.VISIBLE);
 
 
-                                RecyclerView.setAdapter(adapter);
+                                contestList.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                                 swipeRefresh.setRefreshing(false);
                             } catch (Exception ex) {
@@ -508,7 +507,7 @@ public class JoinedContestsFragment extends android.support.v4.app.Fragment {
                 // Any Volley error shows the no-internet layout, whose retry button loads again.
                 noInternetLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
-                RecyclerView.setVisibility(View.GONE);
+                contestList.setVisibility(View.GONE);
                 noContestLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
             }
