@@ -51,7 +51,7 @@ public class Account extends AppCompatActivity {
         transactionsButton=(Button)findViewById(R.id.btn_trans);
         checkConnection();
         try {
-            if (Double.valueOf(Double.parseDouble(walletBalance) )>= 200) {
+            if (Double.parseDouble(walletBalance) >= 200) {
                 transferLayout.setVisibility(View.VISIBLE);
             } else {
                 transferLayout.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class Checkout extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout);
         progressDialog = AppUtils.createProgressDialog(Checkout.this, "Loading...");
-        prefs = getApplicationContext().getSharedPreferences("user", 0);
+        prefs = getApplicationContext().getSharedPreferences("user", MODE_PRIVATE);
         editor = prefs.edit();
         email = prefs.getString("email",null);
         wallet = prefs.getString("wallet",null);
@@ -111,14 +111,13 @@ public class Checkout extends AppCompatActivity {
                     public void onResponse(String response) {
                         // response
                         Log.i("***","response="+response);
-                        String status = response;
-                        if(status.replaceAll(" ","").toLowerCase().toString().trim().equals("failure".replaceAll(" ","").toLowerCase().trim())){
+                        if(response.replaceAll(" ","").toLowerCase().trim().equals("failure".replaceAll(" ","").toLowerCase().trim())){
                             progressDialog.dismiss();
                             Toast.makeText(Checkout.this, "Server busy please try again later", Toast.LENGTH_SHORT).show();
                         }
                         else{
                             // response is "<status>^<new wallet balance>"
-                            StringTokenizer st = new StringTokenizer(status,"^");
+                            StringTokenizer st = new StringTokenizer(response,"^");
                             String status_txt = st.nextToken();
                             String walletTxt = st.nextToken();
                             editor.putString("wallet",walletTxt);
@@ -152,8 +151,7 @@ public class Checkout extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // response
-                        String status = response;
-                        if(status.replaceAll(" ","").toLowerCase().toString().trim().equals("failure".replaceAll(" ","").toLowerCase().trim())){
+                        if(response.replaceAll(" ","").toLowerCase().trim().equals("failure".replaceAll(" ","").toLowerCase().trim())){
                             progressDialog.dismiss();
                             detailsLayout.setVisibility(View.VISIBLE);
                             notVerifyLayout.setVisibility(View.GONE);
@@ -166,7 +164,7 @@ public class Checkout extends AppCompatActivity {
                             walletText.setText(wallet);
                         }
                         else{
-                            StringTokenizer st = new StringTokenizer(status,"^");
+                            StringTokenizer st = new StringTokenizer(response,"^");
                             progressDialog.dismiss();
                             alreadyLayout.setVisibility(View.VISIBLE);
                             detailsLayout.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class Contest extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contest);
         progressDialog = AppUtils.createProgressDialog(Contest.this, "Loading...");
-        prefs = getApplicationContext().getSharedPreferences("user", 0);
+        prefs = getApplicationContext().getSharedPreferences("user", MODE_PRIVATE);
         editor = prefs.edit();
         email = prefs.getString("email",null);
         wallet = prefs.getString("wallet",null);
@@ -336,8 +336,7 @@ public class Contest extends AppCompatActivity {
                     public void onResponse(String response) {
                         // response
                         Log.i("***","response="+response);
-                        String status = response;
-                        if(status.replaceAll(" ","").toLowerCase().toString().trim().equals("failure".replaceAll(" ","").toLowerCase().trim())){
+                        if(response.replaceAll(" ","").toLowerCase().trim().equals("failure".replaceAll(" ","").toLowerCase().trim())){
                            progressDialog.dismiss();
                             Toast.makeText(Contest.this, "You have already joined the contest", Toast.LENGTH_SHORT).show();
                         }

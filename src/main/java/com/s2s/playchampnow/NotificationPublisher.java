@@ -21,7 +21,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.pf)
-                    .setContentTitle((CharSequence) "Play Quiz")
+                    .setContentTitle("Play Quiz")
                     .setContentText("Your next Quiz Contest is about to start within 15 minutes")
                     .setAutoCancel(true);
 

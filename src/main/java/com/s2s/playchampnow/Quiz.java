@@ -44,9 +44,9 @@ public class Quiz extends AppCompatActivity {
         setContentView(R.layout.activity_quiz);
 
         progressDialog = AppUtils.createProgressDialog(this, "Loading...");
-        quizPrefs = getApplicationContext().getSharedPreferences("quiz", 0);
+        quizPrefs = getApplicationContext().getSharedPreferences("quiz", MODE_PRIVATE);
         quizEditor =quizPrefs.edit();
-        positionPrefs = getApplicationContext().getSharedPreferences("pos", 0);
+        positionPrefs = getApplicationContext().getSharedPreferences("pos", MODE_PRIVATE);
         positionEditor = positionPrefs.edit();
         position = positionPrefs.getInt("posi",0);
 
@@ -248,10 +248,9 @@ public class Quiz extends AppCompatActivity {
                 if (response == null) {
                     Toast.makeText(Quiz.this, "Cannot get Data please try again later", Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONArray obj = response;
                     try {
-                        for (int i = 0; i < obj.length(); i++) {
-                            JSONObject p = obj.getJSONObject(i);
+                        for (int i = 0; i < response.length(); i++) {
+                            JSONObject p = response.getJSONObject(i);
                             String question = p.getString("question");
                             String one = p.getString("opt1");
                             String two = p.getString("opt2");
@@ -302,7 +301,7 @@ public class Quiz extends AppCompatActivity {
 
     public void showQuestion(final int i){
 
-        SharedPreferences prefs = getSharedPreferences("run", 0);
+        SharedPreferences prefs = getSharedPreferences("run", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Overall 10-minute run timer, started only once per run (flag kept in the "run" prefs)
         if(prefs.getString("runtime",null)==null){
@@ -312,7 +311,6 @@ public class Quiz extends AppCompatActivity {
 
                 public void  onTick(long millisUntilFinished) {
 
-                   long l = millisUntilFinished/1000/60;
                     remainingMillis = millisUntilFinished;
                      Log.i("*****","runtime="+remainingMillis);
                 }
@@ -369,7 +367,7 @@ public class Quiz extends AppCompatActivity {
                 positionEditor.apply();
                 if(position >= AppUtils.firstItems.size()) {
 
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.clear();
                     editor.apply();
@@ -380,7 +378,6 @@ public class Quiz extends AppCompatActivity {
                         }
                         long l = 600000-remainingMillis;
                        long  ll =l/1000;
-                        long lll =ll/60;
                         Log.i("*****","run="+l);
 
                         timeTaken=""+ll;
@@ -388,7 +385,7 @@ public class Quiz extends AppCompatActivity {
                         if (runTimer != null) {
                             runTimer.cancel();
                         }
-                        SharedPreferences prefss = getSharedPreferences("run", 0);
+                        SharedPreferences prefss = getSharedPreferences("run", MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = prefss.edit();
                         editor1.clear();
                         editor1.apply();
@@ -414,7 +411,7 @@ public class Quiz extends AppCompatActivity {
     public void advance(){
 
         if(position >= AppUtils.firstItems.size()) {
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.apply();
@@ -430,7 +427,7 @@ public class Quiz extends AppCompatActivity {
             if (runTimer != null) {
                 runTimer.cancel();
             }
-            SharedPreferences prefss =getSharedPreferences("run", 0);
+            SharedPreferences prefss =getSharedPreferences("run", MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefss.edit();
             editor1.clear();
             editor1.apply();
@@ -471,9 +468,9 @@ public class Quiz extends AppCompatActivity {
         if(runTimer!=null){
             runTimer.cancel();
         }
-        getSharedPreferences("run",0).edit().clear().apply();
+        getSharedPreferences("run", MODE_PRIVATE).edit().clear().apply();
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos",0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("pos", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();

@@ -32,7 +32,7 @@ public class Quiz_finish extends AppCompatActivity {
 
         Log.i("***","time=="+ Quiz.timeTaken);
 
-        SharedPreferences prefe = getSharedPreferences("user", 0);
+        SharedPreferences prefe = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefe.edit();
         userEmail = prefe.getString("email",null);
 

@@ -2,6 +2,7 @@ package com.s2s.playchampnow;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -48,8 +49,7 @@ public class Results extends AppCompatActivity {
         btnBack = (Button) findViewById(R.id.btn_back);
 
 
-        SharedPreferences sp = getSharedPreferences("user", 0);
-        sp.edit();
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         userEmail = sp.getString("email", null);
 
         btnRetry = (Button) findViewById(R.id.btn_retry);
@@ -58,7 +58,7 @@ public class Results extends AppCompatActivity {
         noInternetLayout = (LinearLayout) findViewById(R.id.layout_no_internet);
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFF0000FF, android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.BLUE, android.graphics.PorterDuff.Mode.SRC_IN);
 
         resultsAdapter = new ResultsAdapter();
         resultsList = (RecyclerView) findViewById(R.id.listview);

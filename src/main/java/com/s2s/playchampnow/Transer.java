@@ -30,7 +30,7 @@ public class Transer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transer);
         progressDialog = AppUtils.createProgressDialog(Transer.this, "Loading...");
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("user", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("user", MODE_PRIVATE);
         email = prefs.getString("email",null);
         bankEdit = (MaterialEditText)findViewById(R.id.edit_bank);
         accountEdit = (MaterialEditText)findViewById(R.id.edit_account);
