@@ -202,10 +202,10 @@ public class Contest extends AppCompatActivity {
                                         Collections.sort(AppUtils.firstRecords, new Comparator() {
                                             @Override
                                             public int compare(Object arg0, Object arg1) {
-                                                return compareScores((PlayerProfile) arg0, (PlayerProfile) arg1);
+                                                return compareCountTimes((PlayerProfile) arg0, (PlayerProfile) arg1);
                                             }
 
-                                            public int compareScores(PlayerProfile p1, PlayerProfile p2) {
+                                            public int compareCountTimes(PlayerProfile p1, PlayerProfile p2) {
                                                 return Long.compare(p1.getCountTime(), p2.getCountTime());
                                             }
                                         });

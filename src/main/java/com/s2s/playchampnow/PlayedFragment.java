@@ -200,10 +200,10 @@ public class PlayedFragment extends Fragment {
                                 Collections.sort(AppUtils.secondRecords, new Comparator<PlayerProfile>() {
                                     @Override
                                     public int compare(PlayerProfile record1, PlayerProfile record2) {
-                                        return compareByScore(record1, record2);
+                                        return compareByCountTime(record1, record2);
                                     }
 
-                                    public int compareByScore(PlayerProfile record1, PlayerProfile record2) {
+                                    public int compareByCountTime(PlayerProfile record1, PlayerProfile record2) {
                                         return Long.compare(record1.getCountTime(), record2.getCountTime());
                                     }
                                 });
