@@ -98,7 +98,7 @@ public class QuizServer {
         try {
             String path = ex.getRequestURI().getPath();
             requestLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
-            // The app sends '+' unencoded in queries (mobilenumber=+91...), so a query '+' stays a '+'
+            // The app encodes query values with Uri.encode (a space as %20), so a query '+' stays a '+'
             Map<String, String> p = parse(ex.getRequestURI().getRawQuery(), false);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true));

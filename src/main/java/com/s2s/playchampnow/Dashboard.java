@@ -1,6 +1,5 @@
 package com.s2s.playchampnow;
 
-// The hub screen: opens every other screen and schedules NotificationPublisher.
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+// The hub screen: opens every other screen and schedules NotificationPublisher.
 public class Dashboard extends AppCompatActivity {
     Button contestButton,joinedButton,resultsButton,accountButton,profileButton,practiseButton;
     TextView nameText,walletText;

@@ -1,6 +1,5 @@
 package com.s2s.playchampnow;
 
-// The profile-picture sheet: picks an image, shows it in MyProfile and uploads it.
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -30,6 +29,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+// The profile-picture sheet: picks an image, shows it in MyProfile and uploads it.
 public class ImageUploadSheet extends DialogFragment {
     Button chooseButton;
     ProgressDialog progressDialog;

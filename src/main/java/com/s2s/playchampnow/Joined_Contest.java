@@ -1,6 +1,5 @@
 package com.s2s.playchampnow;
 
-// The joined-contests screen: shows JoinedContestsFragment or PlayedFragment.
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
+// The joined-contests screen: shows JoinedContestsFragment or PlayedFragment.
 public class Joined_Contest extends AppCompatActivity {
     Button backButton,upcomingButton,playedButton;
     @Override

@@ -1,6 +1,5 @@
 package com.s2s.playchampnow;
 
-// The bank-details screen: sends bank name, account number and IFSC for verification.
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+// The bank-details screen: sends bank name, account number and IFSC for verification.
 public class Transer extends AppCompatActivity {
     MaterialEditText bankEdit,accountEdit,ifscEdit;
     Button backButton,submitButton;

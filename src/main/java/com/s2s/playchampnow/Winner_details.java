@@ -1,6 +1,5 @@
 package com.s2s.playchampnow;
 
-// The winners screen: the ranked winners of Results.selectedGame.
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+// The winners screen: the ranked winners of Results.selectedGame.
 public class Winner_details extends AppCompatActivity {
     Button backButton;
     RecyclerView winnerList;

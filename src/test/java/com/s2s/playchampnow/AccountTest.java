@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-21: Account, Transer, Payment, Checkout and Transcation_details. */
+/** Account, Transer, Payment, Checkout and Transcation_details. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11: joining contests, Joined_Contest and its upcoming and played lists. */
+/** Joining contests, Joined_Contest and its upcoming and played lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {
     String email = TestSupport.newEmail();

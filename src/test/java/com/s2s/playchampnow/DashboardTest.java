@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 23, 24: the Dashboard hub, the contest alarm it schedules, the Sending_url service. */
+/** The Dashboard hub, the contest alarm it schedules, the Sending_url service. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     Application app = RuntimeEnvironment.getApplication();

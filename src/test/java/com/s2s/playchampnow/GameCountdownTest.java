@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rule job 10 rests on: a joined game's row counts down, then offers play for 10 minutes, then is finished. */
+/** The joined list's countdown rule: a joined game's row counts down, then offers play for 10 minutes, then is finished. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCountdownTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the welcome screen, Google sign-in and Facebook sign-in. */
+/** The welcome screen, Google sign-in and Facebook sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     MainActivity main;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: MyProfile, its mobile edit, ImageUploadSheet and logout. */
+/** MyProfile, its mobile edit, ImageUploadSheet and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-14: the quiz in practise and play, Practise_finish and Quiz_finish. */
+/** The quiz in practise and play, Practise_finish and Quiz_finish. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
     @Before

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-16: Results lists the games played; a tap opens Winner_details with the server's ranking. */
+/** Results lists the games played; a tap opens Winner_details with the server's ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
     @Before

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-6: Login completing a social sign-in, ActivitySignup and ActivitySignin. */
+/** Login completing a social sign-in, ActivitySignup and ActivitySignin. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     static final String[] KEYS = {"name", "fullname", "email", "phone", "image", "reg", "wallet"};

@@ -75,7 +75,7 @@ final class TestSupport {
         ShadowToast.reset();
     }
 
-    /** A GET to the stand-in server, for setting up what a test's own job doesn't make. */
+    /** A GET to the stand-in server, for setting up what the screen under test doesn't make. */
     static String server(String path) throws Exception {
         try (InputStream in = new URL(AppUtils.baseUrl + path).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
