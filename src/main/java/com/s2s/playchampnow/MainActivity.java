@@ -218,9 +218,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    protected void handleFacebookAccessToken(LoginResult token) {
+    protected void handleFacebookAccessToken(LoginResult loginResult) {
 
-        GraphRequest request = GraphRequest.newMeRequest(token.getAccessToken(),
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
 
                 new GraphRequest.GraphJSONObjectCallback() {
 
